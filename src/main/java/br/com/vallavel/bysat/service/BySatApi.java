@@ -57,7 +57,7 @@ public class BySatApi {
     private static String getAbsoluteUrl(String relativeUrl) {
         // The relative path becomes the page query value, for example Service.LOGIN ends the URL
         // with "page=app/login".
-        return BASE_URL + relativeUrl;
+        return System.getProperty("bysat.url", BASE_URL) + relativeUrl;
     }
 
     private static String getParsedUserAgent() {

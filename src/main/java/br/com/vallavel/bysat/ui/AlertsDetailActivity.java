@@ -243,7 +243,7 @@ public class AlertsDetailActivity extends BaseActivity implements SearchView.OnQ
      */
     private void loadMoreAlerts() {
         String ultimoAlertaDaPaginacao = null;
-        int alertsLenght = listView.getAdapter().getCount();
+        int alertsLenght = ((AlertsDetailItemAdapter) listView.getAdapter()).getNotFilteredCount();
         if (alertsLenght > 0) {
             Alert alert = (Alert) ((AlertsDetailItemAdapter) listView.getAdapter()).getWrappedObject(alertsLenght - 1);
             ultimoAlertaDaPaginacao = alert.getCodPanicoOcorrido();

@@ -106,7 +106,7 @@ public class AutomaticUpdatesSettingsActivity extends BaseActivity {
         int pullInterval = prefs.getInt(PULL_INTERVAL, DEFAULT_INTERVAL);
 
         this.automaticUpdates.setChecked(checkingEnabled);
-        toggleAutomaticUpdates();
+        toggleAutomaticUpdates().onClick(automaticUpdates);
         this.pullInterval.setText(String.valueOf(pullInterval));
         this.soundEnabled.setChecked(soundEnabled);
         // Set after sound, so the notifications listener acts on the already restored sound box.

@@ -252,6 +252,7 @@ public class FilterActivity extends BaseActivity
             @Override
             public void onSuccess(Map<String, List<Vehicle>> result) {
                 progress.dismiss();
+                todos_veiculos = new ArrayList<>();
                 for (Map.Entry<String, List<Vehicle>> entry : result.entrySet()) {
                     if (!entry.getKey().trim().equals("CONDUTOR")) {
                         todos_veiculos.addAll(entry.getValue());

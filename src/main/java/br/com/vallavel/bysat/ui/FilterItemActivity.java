@@ -253,7 +253,7 @@ public class FilterItemActivity extends BaseActivity
         }
     }
 
-    private ArrayList<?> getCheckedItems() {
+    private ArrayList getCheckedItems() {
         FilterItemAdapter adapter = (FilterItemAdapter) listView.getAdapter();
         ArrayList<Object> result = new ArrayList<>();
         result.addAll(adapter.getCheckedItems());

@@ -25,6 +25,7 @@ import br.com.vallavel.bysat.service.model.User;
 import br.com.vallavel.bysat.ui.event.OnReceiveClose;
 import br.com.vallavel.bysat.util.Utils;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -79,6 +80,7 @@ public class FinishAlertsActivity extends BaseActivity {
         // getView().
         setView(getLayoutInflater().inflate(R.layout.activity_finish_alert, null));
         setContentView(getView());
+        ButterKnife.bind(this);
 
         itemsInitialize();
         setupToolbar();

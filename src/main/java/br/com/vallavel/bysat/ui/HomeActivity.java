@@ -237,7 +237,7 @@ public class HomeActivity extends BaseActivity {
             }
             if(allGranted){
                 if(currentFragment instanceof HomeFragment)
-                    ((HomeFragment) currentFragment).clickMyLocation();
+                    ((HomeFragment) currentFragment).clickMyLocation().onClick(null);
             }
         }
 

@@ -60,11 +60,6 @@ public class LoginActivity extends BaseActivity
         setContentView(getView());
         setUpProgressDialog();
         client = BySatRestClient.getInstance();
-        if (isSignedIn()) {
-            setButtonClickable(false);
-            progress.show();
-            startHomeActivity(getUserFromFile());
-        }
         login = (EditText) getView().findViewById(R.id.login);
         password = (EditText) getView().findViewById(R.id.password);
         submitButton = (Button) getView().findViewById(R.id.submit);
@@ -73,6 +68,11 @@ public class LoginActivity extends BaseActivity
         password.addTextChangedListener(preventSpacesTextWatcher(password));
         submitButton.setOnClickListener(clickLogin());
         textNotClient.setOnClickListener(onNotAClientClick());
+        if (isSignedIn()) {
+            setButtonClickable(false);
+            progress.show();
+            startHomeActivity(getUserFromFile());
+        }
     }
    @Override
     public void onSuccess(User result) {

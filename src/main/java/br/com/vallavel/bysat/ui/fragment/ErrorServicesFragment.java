@@ -48,7 +48,7 @@ public class ErrorServicesFragment extends Fragment {
 
     // Inflated with no parent, so layout params on the layout's root are ignored.
     View rootView
-        = this.getLifecycleActivity()
+        = this.getActivity()
              .getLayoutInflater()
              .inflate(R.layout.fragment_error_google_play_services, null);
 
@@ -100,7 +100,7 @@ public class ErrorServicesFragment extends Fragment {
 
       default:
         Dialog errorDialog
-            = GoogleApiAvailability.getInstance().getErrorDialog(this.getLifecycleActivity(), erroCode, 0);
+            = GoogleApiAvailability.getInstance().getErrorDialog(this.getActivity(), erroCode, 0);
         // getErrorDialog returns null for codes it cannot resolve; nothing is shown then.
         if (errorDialog != null) {
           errorDialog.show();
@@ -117,7 +117,7 @@ public class ErrorServicesFragment extends Fragment {
 
     int resText = getPositiveText(msg);
 
-    new MaterialDialog.Builder(this.getLifecycleActivity())
+    new MaterialDialog.Builder(this.getActivity())
             .positiveText(resText)
             .onPositive(callback)
             .content(msg)

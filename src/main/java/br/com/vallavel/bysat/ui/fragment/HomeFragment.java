@@ -36,6 +36,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -912,13 +913,8 @@ public class HomeFragment extends Fragment
         }
     }
 
-    /**
-     * swapLocations() runs before the task is created, so RotaTask receives start and end as they
-     * are after the swap.
-     */
     private void traceRoute() {
         hideMarkers();
-        swapLocations();
         new RotaTask(start, end).execute();
     }
 
@@ -953,7 +949,7 @@ public class HomeFragment extends Fragment
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                String calculateRouteUrl = getString(R.string.google_api) +
+                String calculateRouteUrl = System.getProperty("google.api", getString(R.string.google_api)) +
                         getString(R.string.google_api_origin) + ini +
                         getString(R.string.google_api_destination) + dest +
                         getString(R.string.google_api_key_route);
@@ -1244,6 +1240,10 @@ public class HomeFragment extends Fragment
 
     public void setView(View view) {
         this.view = view;
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     private void alertDialog(Context context, String msg) {

@@ -1,0 +1,15 @@
+// Stand-in for the old Google Play services Places client: API constants and the GeoDataApi entry
+// point, answered by the platform Geocoder.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Api;
+
+public final class Places {
+
+    public static final Api GEO_DATA_API = new Api("Places.GEO_DATA_API");
+    public static final Api PLACE_DETECTION_API = new Api("Places.PLACE_DETECTION_API");
+    public static final GeoDataApi GeoDataApi = new GeoDataApi();
+
+    private Places() {
+    }
+}
