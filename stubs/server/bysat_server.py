@@ -357,7 +357,9 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(404, b"Not Found\n", "text/plain; charset=utf-8")
             if page == "app/login":
                 token = STORE.login(params.get("user"), params.get("password"))
-                return self.send_json({"TOKEN": token}) if token else self.send(401, b"", "text/plain")
+                if not token:  # a JSON body: the app's JSON handler passes only such a 401 on
+                    return self.send(401, dumps({"erro": "Usu&aacute;rio ou senha inv&aacute;lidos."}).encode("utf-8"))
+                return self.send_json({"TOKEN": token})
             user = STORE.user_for(params.get("token"))
             if user is None:
                 return self.send(401, b"Authorization Required\n", "text/plain; charset=utf-8",

@@ -1,0 +1,128 @@
+package br.com.vallavel.bysat.ui;
+
+import static br.com.vallavel.bysat.StandInServer.PASS;
+import static br.com.vallavel.bysat.StandInServer.USER;
+import static br.com.vallavel.bysat.StandInServer.press;
+import static br.com.vallavel.bysat.StandInServer.signIn;
+import static br.com.vallavel.bysat.StandInServer.startNext;
+import static br.com.vallavel.bysat.StandInServer.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import br.com.vallavel.bysat.R;
+import br.com.vallavel.bysat.StandInServer;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Test
+    public void startWithoutLoginOpensLogin() {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        LoginActivity login = startNext(LoginActivity.class);
+        assertNotNull(login.findViewById(R.id.submit));
+    }
+
+    @Test
+    public void startSignedInWithAnExpiredTokenLogsInAgainAndOpensHome() {
+        saveLogin(USER, PASS, "expirado");
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        waitUntil(() -> !"expirado".equals(prefs().getString("token", null)));
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        HomeActivity home = startNext(HomeActivity.class);
+        assertEquals("101", home.currentCustomer.getCode());
+        assertEquals(prefs().getString("token", null), home.currentUser.getToken());
+    }
+
+    @Test
+    public void startWhoseSavedPasswordNoLongerWorksEndsOnLogin() {
+        saveLogin(USER, "antiga", "expirado");
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        LoginActivity login = startNext(LoginActivity.class);
+        assertTrue(login.findViewById(R.id.login).isShown());
+    }
+
+    @Test
+    public void notAClientOffersToCall() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.not_a_client).performClick();
+        press(DialogAction.POSITIVE);
+        Intent dial = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(login.getString(R.string.bysat_phone), dial.getDataString());
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndKeepsTheAlertSettings() {
+        HomeActivity home = signIn(USER, PASS);
+        SharedPreferences settings = home.getSharedPreferences("settings", 0);
+        settings.edit().putBoolean("checkingEnabled", true).putBoolean("generateNotifications", true).commit();
+        home.findViewById(R.id.textViewSair).performClick();
+        press(DialogAction.POSITIVE);
+        assertFalse(home.isFinishing());
+        home.findViewById(R.id.textViewSair).performClick();
+        press(DialogAction.NEGATIVE);
+        assertTrue(home.isFinishing());
+        assertFalse(prefs().getBoolean("signed_in", false));
+        assertNull(prefs().getString("token", null));
+        assertTrue(settings.getBoolean("checkingEnabled", false));
+        assertTrue(settings.getBoolean("generateNotifications", false));
+        assertNotNull(shadowOf(home.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        startNext(LoginActivity.class);
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndWrongPasswordThenOpensHome() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText user = login.findViewById(R.id.login);
+        EditText pass = login.findViewById(R.id.password);
+        login.findViewById(R.id.submit).performClick();
+        assertEquals(login.getString(R.string.empty_field), user.getError().toString());
+        assertEquals(login.getString(R.string.empty_field), pass.getError().toString());
+
+        user.setText(USER);
+        pass.setText("errada");
+        login.findViewById(R.id.submit).performClick();
+        waitUntil(() -> login.getString(R.string.login_try_again).equals(ShadowToast.getTextOfLatestToast()));
+
+        pass.setText(PASS);
+        login.findViewById(R.id.submit).performClick();
+        waitUntil(login::isFinishing);
+        SharedPreferences prefs = prefs();
+        assertEquals(USER, prefs.getString("user", null));
+        assertTrue(prefs.getBoolean("signed_in", false));
+        assertTrue(prefs.getString("client_list", "").contains("101"));
+        startNext(HomeActivity.class);
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("bysat_prefs", 0);
+    }
+
+    private static void saveLogin(String user, String pass, String token) {
+        prefs().edit().putString("user", user).putString("pass", pass).putString("token", token)
+                .putBoolean("signed_in", true).commit();
+    }
+}

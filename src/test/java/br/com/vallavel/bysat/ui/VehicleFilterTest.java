@@ -1,0 +1,133 @@
+package br.com.vallavel.bysat.ui;
+
+import static br.com.vallavel.bysat.StandInServer.PASS;
+import static br.com.vallavel.bysat.StandInServer.USER;
+import static br.com.vallavel.bysat.StandInServer.latestDialog;
+import static br.com.vallavel.bysat.StandInServer.signIn;
+import static br.com.vallavel.bysat.StandInServer.startNext;
+import static br.com.vallavel.bysat.StandInServer.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+
+import br.com.vallavel.bysat.R;
+import br.com.vallavel.bysat.StandInServer;
+import br.com.vallavel.bysat.service.model.Vehicle;
+import br.com.vallavel.bysat.ui.adapters.FilterActivityAdapterListItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehicleFilterTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Test
+    public void filterShowsOnlyTheChosenVehicles() {
+        FilterActivity filter = openFilter();
+        assertEquals(8, rows(filter).getCount());
+        filter.findViewById(R.id.btn_save).performClick();
+        assertEquals(filter.getString(R.string.error_select_at_least_one), latestDialog().getContentView().getText().toString());
+
+        rows(filter).performItemClick(null, rowOf(filter, "Caminhão"), 0);
+        FilterItemActivity trucks = startNext(FilterItemActivity.class);
+        assertEquals("Caminhão", trucks.getTitle().toString());
+        trucks.findViewById(R.id.check_select_all).performClick();
+        trucks.findViewById(R.id.btn_save).performClick();
+        assertTrue(trucks.isFinishing());
+        assertEquals(filter.getString(R.string.everything), summary(filter, "Caminhão"));
+
+        filter.findViewById(R.id.btn_save).performClick();
+        FilterResultMap result = startNext(FilterResultMap.class);
+        waitUntil(() -> result.googleMap != null && result.vehicles.size() == 2);
+        result.onOptionsItemSelected(shadowOf(result).getOptionsMenu().findItem(R.id.action_refresh));
+        waitUntil(() -> !result.isFinishing() && result.vehicles.size() == 2);
+        for (Vehicle vehicle : result.vehicles.values()) {
+            assertEquals("Caminhão", vehicle.getType());
+        }
+        result.onMarkerClick(result.vehicles.keySet().iterator().next());
+        startNext(VehicleDetailActivity.class);
+    }
+
+    @Test
+    public void choosingOrgansReloadsTheirVehicles() {
+        FilterActivity filter = openFilter();
+        rows(filter).performItemClick(null, 0, 0);
+        FilterItemActivity organs = startNext(FilterItemActivity.class);
+        ListView list = organs.findViewById(R.id.filter_items_list);
+        assertEquals(4, list.getCount());
+        organs.findViewById(R.id.check_select_all).performClick();
+        tick(list, 2);
+        organs.findViewById(R.id.btn_save).performClick();
+
+        waitUntil(() -> filter.vehicles.get(" Todos").size() == 3);
+        assertEquals("1 selecionado", summary(filter, "organs"));
+    }
+
+    @Test
+    public void selectAllFollowsTheVisibleRowsOfASearch() {
+        FilterActivity filter = openFilter();
+        rows(filter).performItemClick(null, 0, 0);
+        FilterItemActivity organs = startNext(FilterItemActivity.class);
+        ListView list = organs.findViewById(R.id.filter_items_list);
+        CheckedTextView selectAll = organs.findViewById(R.id.check_select_all);
+        assertTrue("all organs start chosen", selectAll.isChecked());
+        selectAll.performClick();
+        assertFalse(selectAll.isChecked());
+
+        organs.onQueryTextChange("setor");
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        tick(list, 0);
+        assertTrue("every row found is ticked", selectAll.isChecked());
+
+        organs.onQueryTextChange("");
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+        tick(list, 0);
+        assertFalse("two of four", selectAll.isChecked());
+        tick(list, 1);
+        tick(list, 3);
+        assertTrue(selectAll.isChecked());
+    }
+
+    private static FilterActivity openFilter() {
+        HomeActivity home = signIn(USER, PASS);
+        waitUntil(() -> home.findViewById(R.id.filter) != null);
+        home.findViewById(R.id.filter).performClick();
+        FilterActivity filter = startNext(FilterActivity.class);
+        waitUntil(() -> filter.vehicles != null);
+        return filter;
+    }
+
+    private static ListView rows(FilterActivity filter) {
+        return filter.findViewById(R.id.filter_options);
+    }
+
+    private static int rowOf(FilterActivity filter, String tag) {
+        for (int i = 0; i < rows(filter).getCount(); i++) {
+            if (((FilterActivityAdapterListItem) rows(filter).getItemAtPosition(i)).getTag().equals(tag)) {
+                return i;
+            }
+        }
+        throw new AssertionError(tag);
+    }
+
+    private static String summary(FilterActivity filter, String tag) {
+        return ((FilterActivityAdapterListItem) rows(filter).getItemAtPosition(rowOf(filter, tag))).getSelected();
+    }
+
+    /** Taps the check box of a row of the checklist. */
+    private static void tick(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        ((CheckBox) row.findViewById(R.id.check)).performClick();
+    }
+}
