@@ -367,7 +367,7 @@ class Handler(BaseHTTPRequestHandler):
             if page == "app/get_clientes_usuario":
                 return self.send_json([{"cod_cliente": c, "nome_cliente": STORE.customers[c]["nome_cliente"]}
                                        for c in user["customers"]] or EMPTY)
-            code = params.get("cod_cliente")
+            code = params.get("cod_cliente", user["customers"][0])  # absent: the user's first customer
             if code not in user["customers"]:
                 return self.send_json(BAD_CUSTOMER)
             with STORE.lock:

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.view.View;
 import android.widget.EditText;
 
 import br.com.vallavel.bysat.service.BySatRestClient;
@@ -24,6 +25,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,14 +79,14 @@ public class StandInServer extends ExternalResource {
         process.destroy();
     }
 
-    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    /** Runs the main looper, letting time pass, until the condition holds, for up to ten seconds. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -132,6 +134,12 @@ public class StandInServer extends ExternalResource {
 
     public static MaterialDialog latestDialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the view and lets the main looper run what the click posted. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses a button of the dialog shown last. */
