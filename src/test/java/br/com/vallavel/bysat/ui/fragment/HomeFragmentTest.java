@@ -117,6 +117,7 @@ public class HomeFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         home.onRequestPermissionsResult(1, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue("granting goes on to the location", latestDialog().isShowing());
         press(DialogAction.POSITIVE);
         assertEquals(home.getString(R.string.error_gps_disabled), latestDialog().getContentView().getText().toString());
 
