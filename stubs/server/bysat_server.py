@@ -6,7 +6,8 @@ service (GET .../directions/json?origin=lat,lng&destination=lat,lng&key=...).
 Start:  python3 stubs/server/bysat_server.py [port] [--token-lifetime SECONDS]
 (default port 8080, lifetime 3600 s; port 0 picks a free port). It listens on 127.0.0.1 only
 and prints one line "listening on http://127.0.0.1:<port>". Data comes from data.json beside
-this file and is loaded once; finishing alerts changes only the copy in memory.
+this file and is loaded once; finishing alerts changes only the copy in memory. A page asked for
+with no cod_cliente answers for the user's first customer.
 Standard library only (Python 3.11).
 """
 import argparse
@@ -309,18 +310,12 @@ def directions(p):
         m = sum(haversine(a, b) for a, b in zip(part, part[1:]))
         steps.append({"distance": distance_json(m), "duration": duration_json(m),
                       "start_location": loc(part[0]), "end_location": loc(part[-1]),
-                      "html_instructions": f"Siga em linha reta por <b>{distance_json(m)['text']}</b>",
-                      "polyline": {"points": encode_polyline(part)}, "travel_mode": "DRIVING"})
+                      "polyline": {"points": encode_polyline(part)}})
     total = haversine(start, end)
-    lats, lngs = [q[0] for q in pts], [q[1] for q in pts]
     leg = {"distance": distance_json(total), "duration": duration_json(total),
-           "start_address": "%s,%s" % start, "end_address": "%s,%s" % end,
-           "start_location": loc(start), "end_location": loc(end), "steps": steps,
-           "traffic_speed_entry": [], "via_waypoint": []}
-    route = {"bounds": {"northeast": loc((max(lats), max(lngs))), "southwest": loc((min(lats), min(lngs)))},
-             "copyrights": "Dados de teste", "legs": [leg], "overview_polyline": {"points": encode_polyline(pts)},
-             "summary": "Linha reta", "warnings": [], "waypoint_order": []}
-    waypoint = {"geocoder_status": "OK", "types": ["street_address"]}
+           "start_location": loc(start), "end_location": loc(end), "steps": steps}
+    route = {"legs": [leg], "overview_polyline": {"points": encode_polyline(pts)}}
+    waypoint = {"geocoder_status": "OK"}
     return {"geocoded_waypoints": [dict(waypoint), dict(waypoint)], "routes": [route], "status": "OK"}
 
 
