@@ -6,8 +6,8 @@ rm -rf $T/aar $T/generated-sources/r; mkdir -p $T/aar $T/classes $T/generated-so
 S=""; P=""
 for f in $T/aar-files/*.aar; do
   d=$T/aar/$(basename $f .aar); mkdir -p $d; unzip -q -o $f -d $d
-  unzip -qq -o $d/classes.jar -d $T/classes -x 'META-INF/*'
-  for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qq -o "$j" -d $T/classes -x 'META-INF/*'; done
+  unzip -qq -o $d/classes.jar -d $T/classes -x 'META-INF/*' >/dev/null 2>&1
+  for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qq -o "$j" -d $T/classes -x 'META-INF/*' >/dev/null 2>&1; done
   case $(basename $f) in *-28.0.0.aar) continue;; esac
   if [ -n "$(ls -A $d/res 2>/dev/null)" ]; then S="$S -S $d/res"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)"; fi
 done
