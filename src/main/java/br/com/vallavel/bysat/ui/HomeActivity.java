@@ -83,6 +83,7 @@ public class HomeActivity extends BaseActivity {
     private TextView tvHome;
     private TextView tvTracarRota;
     private TextView tvAlertas;
+    private TextView tvAlterar;
     private TextView tvConfig;
     private TextView tvSair;
 
@@ -118,6 +119,12 @@ public class HomeActivity extends BaseActivity {
         tvAlertas.setCompoundDrawablesWithIntrinsicBounds( R.drawable.ic_drawer_alerts, 0, 0, 0);
         tvAlertas.setText(R.string.drawer_item_alerts);
         tvAlertas.setOnClickListener(respondToItemCheckedNew(getString(R.string.drawer_item_alerts)));
+
+        //alterar perfil
+        tvAlterar = getView().findViewById(R.id.textViewAlterar);
+        tvAlterar.setCompoundDrawablesWithIntrinsicBounds( R.drawable.ic_alterarperfil_ativo, 0, 0, 0);
+        tvAlterar.setText(R.string.drawer_item_alterar);
+        tvAlterar.setOnClickListener(respondToItemCheckedNew(getString(R.string.drawer_item_alterar)));
 
         //configuracao
         tvConfig = getView().findViewById(R.id.textViewConfig);
@@ -259,8 +266,10 @@ public class HomeActivity extends BaseActivity {
     private void setUpDrawerLayout() {
         initDrawerToggle();
 
-        // the drawer resources are loaded but not used by the current layout
+        // only a user with several customers gets the profile change item; the drawer resources
+        // are loaded but not used by the current layout
         if (customerList != null && customerList.size() > 1) {
+            tvAlterar.setVisibility(View.VISIBLE);
             getResources().obtainTypedArray(R.array.icons);
             getResources().getStringArray(R.array.drawer_items);
         } else {
@@ -530,14 +539,13 @@ public class HomeActivity extends BaseActivity {
             boolean isEnabled = preferences.getBoolean("checkingEnabled", false);
             boolean generateNotifications = preferences.getBoolean("generateNotifications", false);
             boolean toggleSound = preferences.getBoolean("toggleSound", false);
-            // pullInterval (default 5) is not rewritten. It is used only to re-arm the alarm, so
-            // it falls back to the default on the next read.
             int pullInterval = preferences.getInt("pullInterval", 5);
 
             getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear().apply();
 
             editor.putBoolean("generateNotifications", generateNotifications);
             editor.putBoolean("checkingEnabled", isEnabled);
+            editor.putInt("pullInterval", pullInterval);
             // The alarm was cancelled above and is re-armed only when checking was enabled before
             // logout.
             if (isEnabled) {

@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity
                 public void onFailure(Throwable e) {
                     String errorMessage = e.getLocalizedMessage();
                     if (errorMessage != null) {
-                        if (errorMessage.startsWith("Token Inv")) {
+                        if (errorMessage.startsWith("Token Inv") || errorMessage.equals("Authorization Required")) {
                             BySatRestClient.getInstance().authenticate(user, LoginActivity.this);
                         }
                     }

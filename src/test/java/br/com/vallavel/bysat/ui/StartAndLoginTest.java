@@ -1,7 +1,10 @@
 package br.com.vallavel.bysat.ui;
 
 import static br.com.vallavel.bysat.StandInServer.PASS;
+import static br.com.vallavel.bysat.StandInServer.PASS_MANY;
 import static br.com.vallavel.bysat.StandInServer.USER;
+import static br.com.vallavel.bysat.StandInServer.USER_MANY;
+import static br.com.vallavel.bysat.StandInServer.latestDialog;
 import static br.com.vallavel.bysat.StandInServer.press;
 import static br.com.vallavel.bysat.StandInServer.signIn;
 import static br.com.vallavel.bysat.StandInServer.startNext;
@@ -16,10 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import br.com.vallavel.bysat.R;
 import br.com.vallavel.bysat.StandInServer;
+import br.com.vallavel.bysat.service.model.Customer;
 
 import com.afollestad.materialdialogs.DialogAction;
 
@@ -62,6 +67,9 @@ public class StartAndLoginTest {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         LoginActivity login = startNext(LoginActivity.class);
         assertTrue(login.findViewById(R.id.login).isShown());
+        // the dead token's 401 logs in again with the saved user, which is refused
+        waitUntil(() -> login.getString(R.string.login_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.findViewById(R.id.submit).isEnabled());
     }
 
     @Test
@@ -78,7 +86,8 @@ public class StartAndLoginTest {
     public void logoutClearsTheSessionAndKeepsTheAlertSettings() {
         HomeActivity home = signIn(USER, PASS);
         SharedPreferences settings = home.getSharedPreferences("settings", 0);
-        settings.edit().putBoolean("checkingEnabled", true).putBoolean("generateNotifications", true).commit();
+        settings.edit().putBoolean("checkingEnabled", true).putBoolean("generateNotifications", true)
+                .putInt("pullInterval", 30).commit();
         home.findViewById(R.id.textViewSair).performClick();
         press(DialogAction.POSITIVE);
         assertFalse(home.isFinishing());
@@ -89,8 +98,34 @@ public class StartAndLoginTest {
         assertNull(prefs().getString("token", null));
         assertTrue(settings.getBoolean("checkingEnabled", false));
         assertTrue(settings.getBoolean("generateNotifications", false));
+        assertEquals(30, settings.getInt("pullInterval", 5));
         assertNotNull(shadowOf(home.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
         startNext(LoginActivity.class);
+    }
+
+    @Test
+    public void onlySeveralCustomersCanChangeTheProfileFromTheDrawer() {
+        assertEquals(View.GONE, signIn(USER, PASS).findViewById(R.id.textViewAlterar).getVisibility());
+        prefs().edit().clear().commit();
+        HomeActivity home = signIn(USER_MANY, PASS_MANY);
+        latestDialog().setSelectedIndex(1);
+        press(DialogAction.POSITIVE);
+        View change = home.findViewById(R.id.textViewAlterar);
+        assertEquals(View.VISIBLE, change.getVisibility());
+
+        change.performClick();
+        latestDialog().setSelectedIndex(0);
+        press(DialogAction.NEGATIVE);
+        assertTrue(prefs().getString("client", "").contains("\"102\""));
+        change.performClick();
+        assertEquals(1, latestDialog().getSelectedIndex());
+        latestDialog().setSelectedIndex(0);
+        press(DialogAction.POSITIVE);
+        assertTrue(prefs().getString("client", "").contains("\"101\""));
+        assertEquals("101", home.currentCustomer.getCode());
+        Customer shown = home.getSupportFragmentManager().findFragmentById(R.id.content_fragment)
+                .getArguments().getParcelable("customer");
+        assertEquals("101", shown.getCode());
     }
 
     @Test
