@@ -343,14 +343,15 @@ public class HomeFragment extends Fragment
     }
 
     /**
-     * Adds a marker for every vehicle in every group and records it in `vehicles` so marker taps
-     * can be mapped back to a vehicle. onSuccess calls clearMap() before this, so old markers do
+     * Adds a marker for every vehicle in every group but CONDUTOR, which holds copies of them, and
+     * records it in `vehicles` so marker taps can be mapped back to a vehicle. onSuccess calls clearMap() before this, so old markers do
      * not pile up. The camera fits all pins with 50 px padding.
      */
     private void drawPins(Map<String, List<Vehicle>> map) {
         LatLngBounds.Builder builder = LatLngBounds.builder();
 
         for (Map.Entry<String, List<Vehicle>> vehiclesList : map.entrySet()) {
+            if (vehiclesList.getKey().trim().equals("CONDUTOR")) continue;
             for (Vehicle vehicle : vehiclesList.getValue()) {
                 final MarkerOptions markerOptions = new MarkerOptions()
                         .position(new LatLng(vehicle.getLatitude(), vehicle.getLongitude()))
@@ -997,6 +998,7 @@ public class HomeFragment extends Fragment
             } catch (Exception e) {
                 progressBar.dismiss();
                 e.printStackTrace();
+                msgError = getString(R.string.error_route);
                 return false;
             }
 

@@ -42,6 +42,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -68,15 +69,15 @@ public class HomeFragmentTest {
         assertFalse(latestDialog().isShowing());
         assertTrue(home.getSharedPreferences("bysat_prefs", 0).getString("client", "").contains("\"102\""));
         HomeFragment map = loadedMap(home);
-        assertEquals(20, map.vehicles.size());
+        assertEquals(10, map.vehicles.size());
     }
 
     @Test
     public void homeShowsTheVehiclesRefreshesTogglesTrafficAndOpensAPin() {
         HomeActivity home = signIn(USER, PASS);
         HomeFragment map = loadedMap(home);
-        // 12 vehicles, each also under its driver
-        assertEquals(24, map.vehicles.size());
+        // one pin a vehicle, not one more for its driver
+        assertEquals(12, map.vehicles.size());
         double south = 90, north = -90, west = 180, east = -180;
         for (Vehicle vehicle : map.vehicles.values()) {
             south = Math.min(south, vehicle.getLatitude());
@@ -91,7 +92,7 @@ public class HomeFragmentTest {
         Toolbar toolbar = home.findViewById(R.id.toolbar_top);
         Marker old = map.vehicles.keySet().iterator().next();
         toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
-        waitUntil(() -> !map.vehicles.containsKey(old) && map.vehicles.size() == 24);
+        waitUntil(() -> !map.vehicles.containsKey(old) && map.vehicles.size() == 12);
 
         toolbar.getMenu().performIdentifierAction(R.id.action_enable_traffic, 0);
         assertEquals(R.drawable.ic_sinal_ligado, shadowOf(toolbar.getMenu().findItem(R.id.action_enable_traffic)
@@ -194,6 +195,20 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aRouteThatCannotBeFetchedSaysSo() throws Exception {
+        HomeActivity home = signIn(USER, PASS);
+        HomeFragment map = loadedMap(home);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("google.api", "http://127.0.0.1:" + closed.getLocalPort() + "/maps/api/directions/json");
+        home.findViewById(R.id.textViewTracarRota).performClick();
+        home.findViewById(R.id.route_origin).requestFocus();
+        map.onMapLongClick(new LatLng(-19.9320, -43.9380));
+        map.onMapLongClick(new LatLng(-19.8659, -43.9711));
+        waitUntil(() -> home.getString(R.string.error_route).equals(latestDialog().getContentView().getText().toString()));
+    }
+
+    @Test
     public void routeFieldsSearchPlaces() {
         HomeActivity home = signIn(USER, PASS);
         HomeFragment map = loadedMap(home);
@@ -244,7 +259,7 @@ public class HomeFragmentTest {
 
     private static Marker markerOf(HomeFragment map, String vehicleName) {
         for (Map.Entry<Marker, Vehicle> entry : map.vehicles.entrySet()) {
-            if (entry.getValue().getName().equals(vehicleName) && entry.getValue().getLabel() == null) {
+            if (entry.getValue().getName().equals(vehicleName)) {
                 return entry.getKey();
             }
         }
