@@ -782,6 +782,9 @@ public class AlertsActivity extends BaseActivity {
         String selectedAlertsTypes = prefs.getString(getString(R.string.alerts_tag), "");
         String alertsTypes = prefs.getString(getString(R.string.alerts_tag) + "_items", "");
 
+        String selectedOrgans = prefs.getString(getString(R.string.organ_tag), "");
+        String organs = prefs.getString(getString(R.string.organ_tag) + "_items", "");
+
         if (!selectedVehicles.isEmpty()) {
             Type type = new TypeToken<List<Vehicle>>() {
             }.getType();
@@ -830,6 +833,16 @@ public class AlertsActivity extends BaseActivity {
 
             selectedItemsForKeys.put(getString(R.string.alerts_tag), (List<Object>) (List) selectedAlertsList);
             itemsForKeys.put(getString(R.string.alerts_tag), (List<Object>) (List) alertsTypesList);
+        }
+
+        if (!selectedOrgans.isEmpty()) {
+            Type type = new TypeToken<List<Organ>>() {
+            }.getType();
+            List<Organ> selectedOrgansList = gson.fromJson(selectedOrgans, type);
+            List<Organ> organsList = gson.fromJson(organs, type);
+
+            selectedItemsForKeys.put(getString(R.string.organ_tag), (List<Object>) (List) selectedOrgansList);
+            itemsForKeys.put(getString(R.string.organ_tag), (List<Object>) (List) organsList);
         }
 
     }

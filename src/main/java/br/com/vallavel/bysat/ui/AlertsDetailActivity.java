@@ -377,7 +377,7 @@ public class AlertsDetailActivity extends BaseActivity implements SearchView.OnQ
                         int unreadAlerts = prefs.getInt("unreadAlerts", 0);
 
                         BySatRestClient.getInstance().getAlerts(user, customer, unreadAlerts, vehicles, vehicleTypes,
-                                vehicleModels, companyTypes, alertTypes, null, ultimoAlertaDaPaginacao, getAlertsListener());
+                                vehicleModels, companyTypes, alertTypes, getOrgans(), ultimoAlertaDaPaginacao, getAlertsListener());
                     }
                 });
                 dialog.onNegative(new MaterialDialog.SingleButtonCallback() {

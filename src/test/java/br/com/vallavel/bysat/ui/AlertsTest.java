@@ -30,12 +30,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +73,32 @@ public class AlertsTest {
             String kind = alert(alerts, i).getDscAlerta();
             assertTrue(kind, kind.equals("Excesso de velocidade") || kind.equals("Ignição fora do horário"));
         }
+    }
+
+    @Test
+    public void aSavedOrganChoiceIsShownAgain() {
+        AlertsActivity filters = openAlertFilters();
+        chooseSecondOrgan(filters);
+        AlertsActivity again = Robolectric.buildActivity(AlertsActivity.class, filters.getIntent()).setup().get();
+        ListView rows = again.findViewById(R.id.alert_types);
+        assertEquals("1 selecionado", ((FilterActivityAdapterListItem) rows.getItemAtPosition(5)).getSelected());
+    }
+
+    @Test
+    public void aRetryAfterANetworkErrorKeepsTheOrgans() throws Exception {
+        AlertsActivity filters = openAlertFilters();
+        chooseSecondOrgan(filters);
+        String url = System.getProperty("bysat.url");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("bysat.url", "http://127.0.0.1:" + closed.getLocalPort() + "/?page=");
+        filters.findViewById(R.id.btn_save).performClick();
+        AlertsDetailActivity detail = startNext(AlertsDetailActivity.class);
+        waitUntil(() -> latestDialog().getActionButton(DialogAction.POSITIVE).isShown());
+        System.setProperty("bysat.url", url);
+        press(DialogAction.POSITIVE);
+        waitUntil(() -> ((ListView) detail.findViewById(R.id.filter_items_list)).getCount() > 0);
+        assertEquals("Alertas (3)", detail.getTitle().toString());
     }
 
     @Test
@@ -172,6 +200,15 @@ public class AlertsTest {
         HomeActivity home = signIn(USER, PASS);
         home.findViewById(R.id.textViewAlertas).performClick();
         return startNext(AlertsActivity.class);
+    }
+
+    /** Ticks the second organ on the organ row's checklist and saves it. */
+    private static void chooseSecondOrgan(AlertsActivity filters) {
+        ((ListView) filters.findViewById(R.id.alert_types)).performItemClick(null, 5, 0);
+        waitUntil(() -> shadowOf(filters).peekNextStartedActivity() != null);
+        AlertsFilterActivity organs = startNext(AlertsFilterActivity.class);
+        tick(organs.findViewById(R.id.filter_items_list), 1);
+        organs.findViewById(R.id.btn_save).performClick();
     }
 
     private AlertsDetailActivity openAlertsList() {
