@@ -344,8 +344,9 @@ public class HomeFragment extends Fragment
 
     /**
      * Adds a marker for every vehicle in every group but CONDUTOR, which holds copies of them, and
-     * records it in `vehicles` so marker taps can be mapped back to a vehicle. onSuccess calls clearMap() before this, so old markers do
-     * not pile up. The camera fits all pins with 50 px padding.
+     * records it in `vehicles` so marker taps can be mapped back to a vehicle. onSuccess calls
+     * clearMap() before this, so old markers do not pile up. The camera fits all pins with 50 px
+     * padding.
      */
     private void drawPins(Map<String, List<Vehicle>> map) {
         LatLngBounds.Builder builder = LatLngBounds.builder();
