@@ -138,10 +138,7 @@ def page_vehicles(c, p):
         group["veiculo"][v["cod_bem"]] = item
     if not tipo:
         return EMPTY
-    reply = [{"tipo": tipo}]
-    if "info" in dumps(reply):  # the app treats any body containing "info" as an error
-        raise ValueError("data bug: vehicle reply contains the text 'info'")
-    return reply
+    return [{"tipo": tipo}]
 
 
 def alert_keys(a):
@@ -381,10 +378,6 @@ def main():
     ap.add_argument("--token-lifetime", type=float, default=3600.0, metavar="SECONDS")
     args = ap.parse_args()
     STORE = Store(DATA_FILE, args.token_lifetime)
-    for c in STORE.customers.values():  # fail at start, not mid-test, if the data says "info"
-        page_vehicles(c, {})
-        if any("info" in a["nom_configuracao"] for a in c["alert_configs"]):
-            raise SystemExit("data bug: an alert configuration name contains 'info'")
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     server.daemon_threads = True
     print(f"listening on http://127.0.0.1:{server.server_address[1]}", flush=True)

@@ -78,7 +78,8 @@ public class BySatRestClient {
         RequestParams params = new RequestParams();
         params.put("user", user.getUser());
         params.put("password", user.getPass());
-        BySatApi.get("app/login", params, new JsonHttpResponseHandler() {
+        // Sent in the request body, so the password stays out of the URL.
+        BySatApi.post("app/login", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // Get token json string
@@ -147,10 +148,11 @@ public class BySatRestClient {
                         listener.onSuccess(customers);
                     }
                 } catch (Exception e) {
-                    // A MalformedJsonException goes to onParseJsonError. Every other exception,
+                    // A body that is not well-formed JSON (JsonParser wraps the
+                    // MalformedJsonException) goes to onParseJsonError. Every other exception,
                     // including body-level errors wrapped in a plain Throwable, goes through
                     // onFailure. That means it is never reported as a network error.
-                    if(e instanceof MalformedJsonException) {
+                    if(e.getCause() instanceof MalformedJsonException) {
                         listener.onParseJsonError();
                     }else {
                         onFailure(statusCode, headers, response, e);
@@ -208,7 +210,7 @@ public class BySatRestClient {
                     }
                     listener.onSuccess(organs);
                 } catch (Exception e) {
-                    if(e instanceof MalformedJsonException) {
+                    if(e.getCause() instanceof MalformedJsonException) {
                         listener.onParseJsonError();
                     }else {
                         onFailure(statusCode, headers, response, e);
@@ -254,10 +256,10 @@ public class BySatRestClient {
         BySatApi.get("app/get_info_veiculos_usuario", params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
-                // The check is a plain substring test on the raw body. Any response whose text
-                // contains "info" anywhere takes this branch, and the message goes to onError
-                // rather than onFailure.
-                if(response.contains("info")) {
+                // The check is a plain substring test on the raw body. Any response that is not
+                // an array and whose text contains "info" takes this branch, and the message goes
+                // to onError rather than onFailure.
+                if(!response.trim().startsWith("[") && response.contains("info")) {
                     try {
                         // parse to json array
                         JsonElement json = new JsonParser().parse(response);
@@ -265,7 +267,7 @@ public class BySatRestClient {
                         // error occurred
                         listener.onError((jobj.get("info").getAsString()));
                     } catch (Exception e) {
-                        if(e instanceof MalformedJsonException) {
+                        if(e.getCause() instanceof MalformedJsonException) {
                             listener.onParseJsonError();
                         }else {
                             onFailure(statusCode, headers, response, e);
@@ -332,7 +334,7 @@ public class BySatRestClient {
                         // success
                         listener.onSuccess(allVehicles);
                     } catch (Exception e) {
-                        if(e instanceof MalformedJsonException) {
+                        if(e.getCause() instanceof MalformedJsonException) {
                             listener.onParseJsonError();
                         }else {
                             onFailure(statusCode, headers, response, e);
@@ -392,7 +394,8 @@ public class BySatRestClient {
                     listener.after();
                     listener.onSuccess(alertTypes);
                 } catch (Exception e) {
-                    if(e instanceof MalformedJsonException) {
+                    if(e.getCause() instanceof MalformedJsonException) {
+                        listener.after();
                         listener.onParseJsonError();
                     }else {
                         onFailure(statusCode, headers, response, e);
@@ -447,7 +450,8 @@ public class BySatRestClient {
                     listener.after();
                     listener.onSuccess(vehicleModels);
                 } catch (Exception e) {
-                    if(e instanceof MalformedJsonException) {
+                    if(e.getCause() instanceof MalformedJsonException) {
+                        listener.after();
                         listener.onParseJsonError();
                     }else {
                         onFailure(statusCode, headers, response, e);
@@ -502,7 +506,8 @@ public class BySatRestClient {
                     listener.after();
                     listener.onSuccess(vehicleTypes);
                 } catch (Exception e) {
-                    if(e instanceof MalformedJsonException) {
+                    if(e.getCause() instanceof MalformedJsonException) {
+                        listener.after();
                         listener.onParseJsonError();
                     }else {
                         onFailure(statusCode, headers, response, e);
@@ -556,7 +561,8 @@ public class BySatRestClient {
                     listener.after();
                     listener.onSuccess(companyTypes);
                 } catch (Exception e) {
-                    if(e instanceof MalformedJsonException) {
+                    if(e.getCause() instanceof MalformedJsonException) {
+                        listener.after();
                         listener.onParseJsonError();
                     }else {
                         onFailure(statusCode, headers, response, e);
@@ -631,7 +637,8 @@ public class BySatRestClient {
                     listener.after();
                     listener.onSuccess(alerts);
                 } catch (Exception e) {
-                    if(e instanceof MalformedJsonException) {
+                    if(e.getCause() instanceof MalformedJsonException) {
+                        listener.after();
                         listener.onParseJsonError();
                     }else {
                         onFailure(statusCode, headers, response, e);
@@ -682,21 +689,34 @@ public class BySatRestClient {
                 JsonParser parser = new JsonParser();
                 System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 System.out.println(response);
-                JsonElement json = parser.parse(response);
-                // The count is read from "quantidade_alertas" in the first array element. An empty
-                // array or a missing key throws from inside this callback.
-                if(json.isJsonArray()) {
-                    JsonArray array = json.getAsJsonArray();
-                    JsonObject jobj = array.get(0).getAsJsonObject();
-                    int value =  jobj.get("quantidade_alertas").getAsInt();
-                    listener.after();
-                    listener.onSuccess(value);
-                }else if(json.isJsonObject() && json.getAsJsonObject().has("info")) {
-                    // get error message
-                    String error = json.getAsJsonObject().get("info").getAsString();
-                    // These two info texts are not passed to onFailure. Any other info text is.
-                    if(error != null && !error.equals("N&atilde;o foram encontrados registros.") && !error.equals("Nenhum alerta para o filtro selecionado.")) {
-                        onFailure(statusCode, headers, response, new Throwable(error));
+                try {
+                    JsonElement json = parser.parse(response);
+                    // The count is read from "quantidade_alertas" in the first array element. An
+                    // empty array or a missing key throws and ends in onFailure.
+                    if(json.isJsonArray()) {
+                        JsonArray array = json.getAsJsonArray();
+                        JsonObject jobj = array.get(0).getAsJsonObject();
+                        int value =  jobj.get("quantidade_alertas").getAsInt();
+                        listener.after();
+                        listener.onSuccess(value);
+                    }else {
+                        // get error message; a body with no "info" throws and ends in onFailure
+                        String error = json.getAsJsonObject().get("info").getAsString();
+                        // These two info texts mean no alerts, a count of zero. Any other info
+                        // text goes to onFailure.
+                        if(error != null && !error.equals("N&atilde;o foram encontrados registros.") && !error.equals("Nenhum alerta para o filtro selecionado.")) {
+                            onFailure(statusCode, headers, response, new Throwable(error));
+                        }else {
+                            listener.after();
+                            listener.onSuccess(0);
+                        }
+                    }
+                } catch (Exception e) {
+                    if(e.getCause() instanceof MalformedJsonException) {
+                        listener.after();
+                        listener.onParseJsonError();
+                    }else {
+                        onFailure(statusCode, headers, response, e);
                     }
                 }
             }
@@ -783,7 +803,8 @@ public class BySatRestClient {
                     listener.after();
                     listener.onSuccess(alerts);
                 } catch (Exception e) {
-                    if(e instanceof MalformedJsonException) {
+                    if(e.getCause() instanceof MalformedJsonException) {
+                        listener.after();
                         listener.onParseJsonError();
                     }else {
                         onFailure(statusCode, headers, response, e);

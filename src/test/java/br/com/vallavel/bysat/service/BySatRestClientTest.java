@@ -6,13 +6,16 @@ import static br.com.vallavel.bysat.StandInServer.USER;
 import static br.com.vallavel.bysat.StandInServer.USER_MANY;
 import static br.com.vallavel.bysat.StandInServer.login;
 import static br.com.vallavel.bysat.StandInServer.waitUntil;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import br.com.vallavel.bysat.StandInServer;
 import br.com.vallavel.bysat.service.listener.GetAlertsListener;
 import br.com.vallavel.bysat.service.listener.GetCustomersListener;
+import br.com.vallavel.bysat.service.listener.GetNumberAlertsListener;
 import br.com.vallavel.bysat.service.listener.GetOrgansListener;
 import br.com.vallavel.bysat.service.listener.GetVehicleTypesListener;
 import br.com.vallavel.bysat.service.listener.GetVehiclesListener;
@@ -20,8 +23,11 @@ import br.com.vallavel.bysat.service.model.Customer;
 import br.com.vallavel.bysat.service.model.User;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -85,6 +91,40 @@ public class BySatRestClientTest {
     }
 
     @Test
+    public void theLoginSendsThePasswordInTheBodyNotInTheUrl() throws IOException {
+        List<String> requests = new ArrayList<>();
+        HttpServer http = serve("{\"TOKEN\": \"t1\"}", requests);
+        try {
+            assertEquals("t1", login(USER, PASS).getToken());
+        } finally {
+            http.stop(0);
+        }
+        assertFalse(requests.get(0), requests.get(0).contains(PASS));
+        assertTrue(requests.get(1), requests.get(1).contains("password=" + PASS));
+    }
+
+    @Test
+    public void aCountWithNoRecordsIsZeroAndOneWithoutItsKeyAFailure() throws IOException {
+        User user = login(USER, PASS);
+        HttpServer http = serve("{\"info\": \"Nenhum alerta para o filtro selecionado.\"}", new ArrayList<>());
+        List<Object[]> calls = new ArrayList<>();
+        try {
+            client.getNumberAlerts(0, user, null, null, null, null, null, null, record(GetNumberAlertsListener.class, calls));
+            assertEquals(0, last(calls, "onSuccess")[0]);
+        } finally {
+            http.stop(0);
+        }
+        http = serve("[]", new ArrayList<>());
+        calls.clear();
+        try {
+            client.getNumberAlerts(0, user, null, null, null, null, null, null, record(GetNumberAlertsListener.class, calls));
+            last(calls, "onFailure");
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
     public void noUserOrNoTokenFailsWithoutARequest() {
         List<Object[]> calls = new ArrayList<>();
         client.getOrgans(null, null, record(GetOrgansListener.class, calls));
@@ -92,6 +132,25 @@ public class BySatRestClientTest {
         client.getOrgans(new User(), null, record(GetOrgansListener.class, calls));
         assertTrue(calls.get(1)[0] instanceof BySatRestClient.UserTokenNotSet);
         assertEquals(2, calls.size());
+    }
+
+    /**
+     * Answers every request with the body on a free loopback port that bysat.url then points at;
+     * notes each request's URL and then its body.
+     */
+    private static HttpServer serve(String body, List<String> requests) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            requests.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            byte[] bytes = body.getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        http.start();
+        System.setProperty("bysat.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/bylog/index_ajax.php?page=");
+        return http;
     }
 
     private static Customer customer(String code) {
