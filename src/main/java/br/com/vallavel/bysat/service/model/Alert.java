@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.parceler.Parcel;
 
@@ -197,9 +198,9 @@ public class Alert {
     public String getIgnicao() {
         // "1" and "0" become the localized yes/no strings; any other value passes through as
         // received.
-        if (this.ignicao.equals("1")) {
+        if ("1".equals(this.ignicao)) {
             return BySatApp.getInstance().getString(R.string.yes);
-        } else if (this.ignicao.equals("0")) {
+        } else if ("0".equals(this.ignicao)) {
             return BySatApp.getInstance().getString(R.string.no);
         }
 
@@ -284,11 +285,16 @@ public class Alert {
     public boolean equals(Object o) {
         if (o instanceof Alert) {
             // Alerts compare equal on codPanicoOcorrido alone; all other fields are ignored.
-            return ((Alert) o).codPanicoOcorrido.equals(this.codPanicoOcorrido);
+            return Objects.equals(((Alert) o).codPanicoOcorrido, this.codPanicoOcorrido);
         }
 
         // Anything that is not an Alert falls back to identity comparison.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(codPanicoOcorrido);
     }
 
     public String getQtdAlertas() {

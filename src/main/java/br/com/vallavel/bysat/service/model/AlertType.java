@@ -48,4 +48,9 @@ public class AlertType {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return codConfiguracao;
+    }
 }

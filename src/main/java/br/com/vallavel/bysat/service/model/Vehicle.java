@@ -7,6 +7,8 @@ import br.com.vallavel.bysat.R;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * Hand-written Parcelable. writeToParcel and the Parcel constructor must list the same fields in
  * the same order and types, or every later field is read from the wrong slot.
@@ -274,8 +276,8 @@ public class Vehicle implements Parcelable {
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes. codBem and label are not in the parcel, so
-     * they come back null.
+     * Reads in exactly the order writeToParcel writes. label is not in the parcel, so it comes back
+     * null.
      */
     protected Vehicle(Parcel in) {
         type = in.readString();
@@ -292,6 +294,7 @@ public class Vehicle implements Parcelable {
         longitude = in.readDouble();
         icon = in.readString();
         alert = in.readString();
+        codBem = in.readString();
     }
 
     @Override
@@ -317,6 +320,7 @@ public class Vehicle implements Parcelable {
         dest.writeDouble(longitude);
         dest.writeString(icon);
         dest.writeString(alert);
+        dest.writeString(codBem);
     }
 
     public static final Parcelable.Creator<Vehicle> CREATOR = new Parcelable.Creator<Vehicle>() {
@@ -342,7 +346,7 @@ public class Vehicle implements Parcelable {
         Vehicle vobj = (Vehicle) o;
         // Equality rests on name alone, so two vehicles with the same name but different codBem
         // compare equal.
-        return this.name.equals(vobj.name);
+        return Objects.equals(this.name, vobj.name);
     }
 
     public String getAlert() {

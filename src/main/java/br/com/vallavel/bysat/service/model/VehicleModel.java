@@ -4,6 +4,8 @@ import android.text.Html;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 import org.parceler.Parcel;
 
 /**
@@ -48,7 +50,7 @@ public class VehicleModel {
     public boolean equals(Object obj) {
         if (obj instanceof VehicleModel) {
             // Equality rests on the model code alone; the name is ignored.
-            return ((VehicleModel) obj).codModeloBemCliente.equals(this.codModeloBemCliente);
+            return Objects.equals(((VehicleModel) obj).codModeloBemCliente, this.codModeloBemCliente);
         }
         return super.equals(obj);
     }

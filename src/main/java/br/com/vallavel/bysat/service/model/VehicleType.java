@@ -4,6 +4,8 @@ import android.text.Html;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 import org.parceler.Parcel;
 
 @Parcel(Parcel.Serialization.BEAN)
@@ -50,9 +52,9 @@ public class VehicleType {
             // With no name of its own, two types match on code alone, whatever the other's name
             // is.
             if(nomeTipoBem == null)
-                return codTipoBem.equals(vehicleType.codTipoBem);
+                return Objects.equals(codTipoBem, vehicleType.codTipoBem);
 
-            ok = nomeTipoBem.equals(vehicleType.nomeTipoBem) && codTipoBem.equals(vehicleType.codTipoBem);
+            ok = nomeTipoBem.equals(vehicleType.nomeTipoBem) && Objects.equals(codTipoBem, vehicleType.codTipoBem);
         }
 
         return ok;

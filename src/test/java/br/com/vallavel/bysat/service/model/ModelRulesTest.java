@@ -1,6 +1,7 @@
 package br.com.vallavel.bysat.service.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.os.Parcel;
@@ -54,12 +55,28 @@ public class ModelRulesTest {
         assertEquals("José Carvalho", copy.getDriver());
         assertEquals(-44.005, copy.getLongitude(), 0);
         assertEquals("caminhao", copy.getIcon());
+        assertEquals("17", copy.getCodBem());
+    }
+
+    @Test
+    public void aModelOrTypeWithoutACodeIsNotEqualToOneWithACode() {
+        VehicleModel model = new VehicleModel();
+        model.setCodModeloBemCliente("7");
+        assertFalse(model.equals(new VehicleModel()));
+        VehicleType type = new VehicleType();
+        type.setCodTipoBem("3");
+        VehicleType noCode = new VehicleType();
+        assertFalse(noCode.equals(type));
+        type.setNomeTipoBem("Moto");
+        noCode.setNomeTipoBem("Moto");
+        assertFalse(noCode.equals(type));
     }
 
     @Test
     public void alertDatesAndIgnitionAreShownForReading() {
         Alert alert = new Alert();
         assertNull(alert.getDataPanico());
+        assertNull(alert.getIgnicao());
         alert.setDataPanico("2026-12-17 09:05:30");
         assertEquals("17/12/2026 09:05:30", alert.getDataPanico());
         alert.setDataPanico("ontem");
@@ -75,7 +92,7 @@ public class ModelRulesTest {
 
     private static Vehicle vehicle(String icon) {
         Vehicle vehicle = new Gson().fromJson("{\"nome_bem\": \"Atego\", \"frota\": \"SV-05\", \"nome_tripulante\": "
-                + "\"José Carvalho\", \"latitude\": -19.889, \"longitude\": -44.005}", Vehicle.class);
+                + "\"José Carvalho\", \"latitude\": -19.889, \"longitude\": -44.005, \"cod_bem\": \"17\"}", Vehicle.class);
         vehicle.setIcon(icon);
         return vehicle;
     }
