@@ -38,6 +38,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Asks the server how many alerts arrived since the last recorded check. Unread alerts add to a
@@ -66,10 +67,6 @@ public class CheckForAlertUpdates extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // This releases the wake lock from BootBroadcastReceiver before any work starts. Intents
-        // from PeriodicTaskReceiver carry no wake lock, so this call does nothing for them.
-        WakefulBroadcastReceiver.completeWakefulIntent(intent);
-
         // Alert settings live in "settings". Credentials and customer data live in
         // Constants.SHARED_PREF_FILE.
         final SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -78,8 +75,9 @@ public class CheckForAlertUpdates extends IntentService {
         generateNotifications = prefs.getBoolean("generateNotifications", false);
         generateSound = prefs.getBoolean("toggleSound", false);
 
-        // The request and its callbacks run on the main thread. onHandleIntent returns right after
-        // posting.
+        // The request and its callbacks run on the main thread. onHandleIntent waits until the
+        // answer has been handled, so the service lives as long as the check.
+        final CountDownLatch done = new CountDownLatch(1);
         new Handler(getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -139,6 +137,7 @@ public class CheckForAlertUpdates extends IntentService {
                     @Override
                     public void onParseJsonError() {
                         Log.e("BySat", "Json Parser Error");
+                        done.countDown();
                     }
 
                     @Override
@@ -165,18 +164,30 @@ public class CheckForAlertUpdates extends IntentService {
                             editor.apply();
                             emmitNotification(result);
                         }
+                        done.countDown();
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
                         e.printStackTrace();
+                        done.countDown();
                     }
 
                     @Override
-                    public void onNetworkError(Object... objects) {}
+                    public void onNetworkError(Object... objects) {
+                        done.countDown();
+                    }
                 });
             }
         });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // This releases the wake lock from BootBroadcastReceiver once the check is done. Intents
+        // from PeriodicTaskReceiver carry no wake lock, so this call does nothing for them.
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
 

@@ -5,6 +5,7 @@ import static br.com.vallavel.bysat.StandInServer.USER;
 import static br.com.vallavel.bysat.StandInServer.signIn;
 import static br.com.vallavel.bysat.StandInServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,14 +37,17 @@ public class AlertCheckTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void theAlarmCountsNewAlertsAndPostsANotification() {
+    public void theAlarmCountsNewAlertsAndPostsANotification() throws InterruptedException {
         signIn(USER, PASS);
         settings().edit().putBoolean("generateNotifications", true).commit();
         AutomaticUpdatesSettingsActivity.setAlarm(app, 5);
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         new PeriodicTaskReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
-        runCheck();
+        CheckForAlertUpdates service = runCheck();
+        // the count is asked for on the main looper, which has not run yet: the service waits
+        Thread.sleep(500);
+        assertFalse(shadowOf(service).isStoppedBySelf());
 
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         waitUntil(() -> shadowOf(notifications).size() == 1);
@@ -54,6 +58,7 @@ public class AlertCheckTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntents()[0];
         assertEquals(AlertsDetailActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue(opens.getBooleanExtra(CheckForAlertUpdates.CLEAR_UNREAD_ALERTS, false));
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -67,10 +72,10 @@ public class AlertCheckTest {
     }
 
     /** Runs the service that the receiver started. */
-    private void runCheck() {
+    private CheckForAlertUpdates runCheck() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CheckForAlertUpdates.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(CheckForAlertUpdates.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(CheckForAlertUpdates.class, started).create().startCommand(0, 1).get();
     }
 
     private SharedPreferences settings() {
