@@ -43,6 +43,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -322,13 +323,12 @@ public class BySatRestClient {
                         // generate a list of all vehicles keyed by driver
                         List<Vehicle> listByCarrier = new ArrayList<>();
                         // Each vehicle is copied through the Vehicle(v, "condutor") constructor
-                        // and then sorted by getDriver(). A vehicle whose driver is null makes the
-                        // comparison throw, which is caught below and reported through onFailure.
+                        // and then sorted by getDriver(). Vehicles with no driver come last.
                         for(Vehicle v : vehicles) {
                             listByCarrier.add(new Vehicle(v, "condutor"));
                         }
                         // sort
-                        listByCarrier.sort((o1, o2) -> o1.getDriver().compareTo(o2.getDriver()));
+                        listByCarrier.sort(Comparator.comparing(Vehicle::getDriver, Comparator.nullsLast(Comparator.<String>naturalOrder())));
                         // add to all vehicles a condutor key
                         allVehicles.put("CONDUTOR", listByCarrier);
                         // success

@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -119,6 +120,21 @@ public class BySatRestClientTest {
         try {
             client.getNumberAlerts(0, user, null, null, null, null, null, null, record(GetNumberAlertsListener.class, calls));
             last(calls, "onFailure");
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void aVehicleWithoutADriverStillLoads() throws IOException {
+        User user = login(USER, PASS);
+        HttpServer http = serve("[{\"tipo\": {\"1\": {\"nome_tipo_bem\": \"Moto\", \"icon\": \"moto\", \"veiculo\": {"
+                + "\"5\": {\"nome_bem\": \"CG\"}, \"6\": {\"nome_bem\": \"XRE\", \"nome_tripulante\": \"Ana\"}}}}}]", new ArrayList<>());
+        List<Object[]> calls = new ArrayList<>();
+        try {
+            client.getVehicles(user, null, null, record(GetVehiclesListener.class, calls));
+            Map<?, ?> vehicles = (Map<?, ?>) last(calls, "onSuccess")[0];
+            assertEquals("[Ana, null]", vehicles.get("CONDUTOR").toString());
         } finally {
             http.stop(0);
         }
