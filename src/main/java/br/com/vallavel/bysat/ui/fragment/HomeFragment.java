@@ -362,7 +362,8 @@ public class HomeFragment extends Fragment
             }
         }
 
-        if (map.size() > 0) {
+        // vehicles holds just the pins drawn here, and build() needs at least one
+        if (!vehicles.isEmpty()) {
             LatLngBounds bounds = builder.build();
             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
         }
