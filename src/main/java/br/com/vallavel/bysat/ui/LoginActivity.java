@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity
         if (e instanceof BySatRestClient.LoginFailed) {
             Toast.makeText(this, R.string.login_try_again, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, e.getMessage() != null ? e.getMessage() : getString(R.string.error_unexpected), Toast.LENGTH_LONG).show();
         }
         setButtonClickable(true);
     }
@@ -139,9 +139,10 @@ public class LoginActivity extends BaseActivity
                     if (errorMessage != null) {
                         if (errorMessage.startsWith("Token Inv") || errorMessage.equals("Authorization Required")) {
                             BySatRestClient.getInstance().authenticate(user, LoginActivity.this);
+                            return;
                         }
                     }
-
+                    LoginActivity.this.onFailure(e);
                 }
 
                 @Override

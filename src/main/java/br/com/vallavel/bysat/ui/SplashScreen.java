@@ -68,8 +68,11 @@ public class SplashScreen extends BaseActivity implements AuthenticationListener
                     if (errorMessage != null) {
                         if (errorMessage.equals("Authorization Required")) {
                             BySatRestClient.getInstance().authenticate(user, SplashScreen.this);
+                            return;
                         }
                     }
+                    // any other failure: the login screen takes over
+                    SplashScreen.this.onFailure(e);
                 }
 
                 @Override

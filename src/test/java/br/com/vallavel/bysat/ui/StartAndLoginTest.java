@@ -73,6 +73,19 @@ public class StartAndLoginTest {
     }
 
     @Test
+    public void startWhoseCustomerListFailsEndsOnLoginReadyToTryAgain() {
+        saveLogin(USER, PASS, "expirado");
+        // the customer page answers with an object that is neither the list nor an error
+        System.setProperty("bysat.url", server.url + "/maps/api/directions/json?page=");
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        LoginActivity login = startNext(LoginActivity.class);
+        waitUntil(() -> login.findViewById(R.id.submit).isEnabled());
+        assertFalse(latestDialog().isShowing());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void notAClientOffersToCall() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.not_a_client).performClick();
