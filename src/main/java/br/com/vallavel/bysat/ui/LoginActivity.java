@@ -78,6 +78,8 @@ public class LoginActivity extends BaseActivity
     public void onSuccess(User result) {
         progress.dismiss();
         saveUser(result);
+        // the cached callback holds the user it was made for, who may not be this one
+        callback = null;
         startHomeActivity(result);
     }
 

@@ -61,7 +61,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void startWhoseSavedPasswordNoLongerWorksEndsOnLogin() {
+    public void startWhoseSavedPasswordNoLongerWorksOpensLoginThenHome() {
         saveLogin(USER, "antiga", "expirado");
         Robolectric.buildActivity(SplashScreen.class).setup();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -70,6 +70,13 @@ public class StartAndLoginTest {
         // the dead token's 401 logs in again with the saved user, which is refused
         waitUntil(() -> login.getString(R.string.login_try_again).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(login.findViewById(R.id.submit).isEnabled());
+
+        // signing in by hand opens Home with the new token
+        ((EditText) login.findViewById(R.id.login)).setText(USER);
+        ((EditText) login.findViewById(R.id.password)).setText(PASS);
+        login.findViewById(R.id.submit).performClick();
+        waitUntil(login::isFinishing);
+        assertEquals(prefs().getString("token", null), startNext(HomeActivity.class).currentUser.getToken());
     }
 
     @Test
