@@ -121,6 +121,8 @@ public class LoginActivity extends BaseActivity
             callback = new GetCustomersListener() {
                 @Override
                 public void onParseJsonError() {
+                    progress.dismiss();
+                    setButtonClickable(true);
                     showJsonErrorDialog();
                 }
 

@@ -276,6 +276,7 @@ public class HomeFragment extends Fragment
         vehiclesListener = new GetVehiclesListener() {
             @Override
             public void onParseJsonError() {
+                progress.dismiss();
                 ((BaseActivity) getLifecycleActivity()).showJsonErrorDialog();
             }
 
