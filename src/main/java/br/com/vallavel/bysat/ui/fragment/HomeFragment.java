@@ -216,6 +216,9 @@ public class HomeFragment extends Fragment
 
         setupCredentials();
         setupMap();
+        // The EventBus subscription is what delivers TraceRouteEvent to onTraceRouteEvent. It
+        // lasts as long as the view, which onDestroyView ends.
+        EventBus.getDefault().register(this);
 
         return getView();
 
@@ -1159,8 +1162,6 @@ public class HomeFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The EventBus subscription is what delivers TraceRouteEvent to onTraceRouteEvent.
-        EventBus.getDefault().register(this);
     }
 
     @Override
