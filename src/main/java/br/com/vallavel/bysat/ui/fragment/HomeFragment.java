@@ -148,6 +148,7 @@ public class HomeFragment extends Fragment
     private TextWatcher routeDestinationTextWatcher;
     private RelativeLayout rlBottom;
     private SearchPlaces searchPlacesTask;
+    private RecyclerItemClickListener placeClickListener;
     private AutoCompleteTextView acTextView;
 
 
@@ -666,7 +667,9 @@ public class HomeFragment extends Fragment
                 mRecyclerView.setAdapter(mAutoCompleteAdapter);
                 mRecyclerView.setVisibility(View.VISIBLE);
 
-                mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getLifecycleActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                // Each search replaces the previous listener, so listeners do not pile up.
+                if (placeClickListener != null) mRecyclerView.removeOnItemTouchListener(placeClickListener);
+                placeClickListener = new RecyclerItemClickListener(getLifecycleActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         final String placeId = String.valueOf(mAutoCompleteAdapter.getItem(position).placeId);
@@ -709,7 +712,8 @@ public class HomeFragment extends Fragment
                             }
                         });
                     }
-                }));
+                });
+                mRecyclerView.addOnItemTouchListener(placeClickListener);
 
             }
 
