@@ -237,7 +237,8 @@ public class HomeActivity extends BaseActivity {
         // 1 is the request code used in askPermissions.
         if(requestCode == 1)
         {
-            boolean allGranted = true;
+            // an interrupted request brings no results, which grants nothing
+            boolean allGranted = grantResults.length > 0;
             for(int i : grantResults)
             {
                 allGranted &= (i == PackageManager.PERMISSION_GRANTED);
