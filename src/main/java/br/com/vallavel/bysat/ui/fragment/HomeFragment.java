@@ -972,10 +972,13 @@ public class HomeFragment extends Fragment
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
 
-                while ((line = bufferedReader.readLine()) != null) {
-                    stringBuilder = stringBuilder.append(line);
+                try {
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder = stringBuilder.append(line);
+                    }
+                } finally {
+                    bufferedReader.close();
                 }
-                bufferedReader.close();
 
                 Gson gson = new Gson();
                 GeocodedWaypoints directionsResults = gson.fromJson(stringBuilder.toString(), GeocodedWaypoints.class);
@@ -998,10 +1001,9 @@ public class HomeFragment extends Fragment
                     progressBar.dismiss();
 
                     msgError = getString(R.string.error_route);
-                    if (Objects.nonNull(errors))
+                    if (Objects.nonNull(errors) && errors.getErrorMessage() != null)
                         msgError = errors.getErrorMessage();
 
-                    alertDialog(getContext(), msgError);
                     return false;
                 }
 
