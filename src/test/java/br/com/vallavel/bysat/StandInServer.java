@@ -1,5 +1,6 @@
 package br.com.vallavel.bysat;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -21,10 +22,13 @@ import br.com.vallavel.bysat.ui.LoginActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +54,9 @@ public class StandInServer extends ExternalResource {
     /** Has three customers. */
     public static final String USER_MANY = "maria.souza";
     public static final String PASS_MANY = "frota2026";
+    /** Has no customers. */
+    public static final String USER_NONE = "pedro.alves";
+    public static final String PASS_NONE = "semfrota9";
 
     private final String[] options;
     private Process process;
@@ -77,6 +84,25 @@ public class StandInServer extends ExternalResource {
     @Override
     protected void after() {
         process.destroy();
+    }
+
+    /**
+     * Answers every request with the body on a free loopback port that bysat.url then points at;
+     * notes each request's URL and then its body.
+     */
+    public static HttpServer serve(String body, List<String> requests) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            requests.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            byte[] bytes = body.getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        http.start();
+        System.setProperty("bysat.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/bylog/index_ajax.php?page=");
+        return http;
     }
 
     /** Runs the main looper, letting time pass, until the condition holds, for up to ten seconds. */

@@ -5,8 +5,8 @@ import static br.com.vallavel.bysat.StandInServer.PASS_MANY;
 import static br.com.vallavel.bysat.StandInServer.USER;
 import static br.com.vallavel.bysat.StandInServer.USER_MANY;
 import static br.com.vallavel.bysat.StandInServer.login;
+import static br.com.vallavel.bysat.StandInServer.serve;
 import static br.com.vallavel.bysat.StandInServer.waitUntil;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -27,7 +27,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -148,25 +147,6 @@ public class BySatRestClientTest {
         client.getOrgans(new User(), null, record(GetOrgansListener.class, calls));
         assertTrue(calls.get(1)[0] instanceof BySatRestClient.UserTokenNotSet);
         assertEquals(2, calls.size());
-    }
-
-    /**
-     * Answers every request with the body on a free loopback port that bysat.url then points at;
-     * notes each request's URL and then its body.
-     */
-    private static HttpServer serve(String body, List<String> requests) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
-            requests.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-            byte[] bytes = body.getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        http.start();
-        System.setProperty("bysat.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/bylog/index_ajax.php?page=");
-        return http;
     }
 
     private static Customer customer(String code) {

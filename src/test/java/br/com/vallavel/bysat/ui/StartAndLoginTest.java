@@ -2,8 +2,10 @@ package br.com.vallavel.bysat.ui;
 
 import static br.com.vallavel.bysat.StandInServer.PASS;
 import static br.com.vallavel.bysat.StandInServer.PASS_MANY;
+import static br.com.vallavel.bysat.StandInServer.PASS_NONE;
 import static br.com.vallavel.bysat.StandInServer.USER;
 import static br.com.vallavel.bysat.StandInServer.USER_MANY;
+import static br.com.vallavel.bysat.StandInServer.USER_NONE;
 import static br.com.vallavel.bysat.StandInServer.latestDialog;
 import static br.com.vallavel.bysat.StandInServer.press;
 import static br.com.vallavel.bysat.StandInServer.signIn;
@@ -81,9 +83,8 @@ public class StartAndLoginTest {
 
     @Test
     public void startWhoseCustomerListFailsEndsOnLoginReadyToTryAgain() {
-        saveLogin(USER, PASS, "expirado");
-        // the customer page answers with an object that is neither the list nor an error
-        System.setProperty("bysat.url", server.url + "/maps/api/directions/json?page=");
+        // a user with no customers: the customer page answers "no records"
+        saveLogin(USER_NONE, PASS_NONE, "expirado");
         Robolectric.buildActivity(SplashScreen.class).setup();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         LoginActivity login = startNext(LoginActivity.class);

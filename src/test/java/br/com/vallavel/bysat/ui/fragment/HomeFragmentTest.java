@@ -6,6 +6,7 @@ import static br.com.vallavel.bysat.StandInServer.USER;
 import static br.com.vallavel.bysat.StandInServer.USER_MANY;
 import static br.com.vallavel.bysat.StandInServer.latestDialog;
 import static br.com.vallavel.bysat.StandInServer.press;
+import static br.com.vallavel.bysat.StandInServer.serve;
 import static br.com.vallavel.bysat.StandInServer.signIn;
 import static br.com.vallavel.bysat.StandInServer.startNext;
 import static br.com.vallavel.bysat.StandInServer.waitUntil;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -38,11 +40,15 @@ import br.com.vallavel.bysat.ui.StreetViewActivity;
 import br.com.vallavel.bysat.ui.VehicleDetailActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -51,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlacesGeocoder.class)
@@ -153,6 +160,33 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.trace_route_controls).getVisibility());
         assertEquals(home.getString(R.string.vehicle_location_hint, "Atego PVC-3F88"), text(home, R.id.route_origin));
         assertEquals(new LatLng(-19.889, -44.005), map.googleMap.getCameraPosition().target);
+    }
+
+    @Test
+    public void anUnreadableOrEmptyVehicleReplyLeavesTheMapUsable() throws IOException {
+        HomeActivity home = signIn(USER, PASS);
+        HomeFragment map = loadedMap(home);
+        Toolbar toolbar = home.findViewById(R.id.toolbar_top);
+        HttpServer http = serve("{]", new ArrayList<>());
+        try {
+            toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
+            waitUntil(() -> home.getString(R.string.error_json).equals(latestDialog().getContentView().getText().toString()));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse("no loading dialog stays up", dialog.isShowing() && ((MaterialDialog) dialog).getProgressBar() != null);
+            }
+            press(DialogAction.POSITIVE);
+        } finally {
+            http.stop(0);
+        }
+        // a vehicle type with no vehicles draws no pins
+        http = serve("[{\"tipo\": {\"1\": {\"nome_tipo_bem\": \"Moto\", \"icon\": \"moto\", \"veiculo\": {}}}}]", new ArrayList<>());
+        try {
+            toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
+            waitUntil(() -> map.vehicles.isEmpty());
+            assertFalse(latestDialog().isShowing());
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
