@@ -201,7 +201,7 @@ public class FilterActivity extends BaseActivity
 
     private void openActivityAllOrgans() {
         // Sticky, because FilterItemActivity registers after this post. It removes the event
-        // itself once received.
+        // itself when it finishes.
         EventBus.getDefault().postSticky(new FilterOrgansEvent(organs, filteredOrgans));
         Intent intent = new Intent(this, FilterItemActivity.class);
         startActivity(intent);

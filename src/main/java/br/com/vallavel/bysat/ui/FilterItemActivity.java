@@ -47,6 +47,7 @@ public class FilterItemActivity extends BaseActivity
     private Button btnSave;
     private boolean noOrganChecked = false;
     private View view;
+    private Object input;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,12 +72,13 @@ public class FilterItemActivity extends BaseActivity
     }
 
     /**
-     * Sticky delivery hands over the event posted before registration in onCreate. Removing it at
-     * once keeps a later instance from getting this stale list.
+     * Sticky delivery hands over the event posted before registration in onCreate. It is kept until
+     * this screen finishes (see onDestroy), so a recreated screen gets the list again and a later
+     * instance does not get this stale one.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(FilterOrgansEvent organsEvent) {
-        EventBus.getDefault().removeStickyEvent(organsEvent);
+        input = organsEvent;
         // filterKey decides which event save posts and which search hint is shown. It stays null
         // until one of the sticky events arrives.
         filterKey = "organs";
@@ -90,7 +92,7 @@ public class FilterItemActivity extends BaseActivity
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(FilterVehiclesEvent vehiclesEvent) {
-        EventBus.getDefault().removeStickyEvent(vehiclesEvent);
+        input = vehiclesEvent;
         filterKey = vehiclesEvent.getKey();
         // Needs at least one vehicle. FilterActivity only opens this screen for non-empty groups.
         String title = Utils.toTitleCase(((Vehicle) vehiclesEvent.getVehicles().get(0)).getType());
@@ -280,6 +282,9 @@ public class FilterItemActivity extends BaseActivity
     protected void onDestroy() {
         // Pairs with the registration in onCreate.
         EventBus.getDefault().unregister(this);
+        if (isFinishing() && input != null) {
+            EventBus.getDefault().removeStickyEvent(input);
+        }
         super.onDestroy();
     }
 

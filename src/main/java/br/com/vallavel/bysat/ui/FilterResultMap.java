@@ -77,6 +77,7 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
     private List<Organ> organs;
     private User currentUser;
     private Customer currentCustomer;
+    private FilterResultMapEvent input;
     boolean trafficEnabled = false;
 
     @Override
@@ -240,9 +241,9 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
 
     @Subscribe(sticky = true)
     public void onEvent(FilterResultMapEvent event) {
-        // The sticky event is removed once consumed, so a later instance of this screen does not
-        // pick up this filter again.
-        EventBus.getDefault().removeStickyEvent(event);
+        // The sticky event is kept until this screen finishes (see onDestroy), so a recreated
+        // screen gets its filter again and a later instance of this screen does not.
+        input = event;
         result = event.getFilterMap();
         currentUser = event.getUser();
         currentCustomer = event.getCustomer();
@@ -455,6 +456,9 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (isFinishing() && input != null) {
+            EventBus.getDefault().removeStickyEvent(input);
+        }
         super.onDestroy();
     }
 

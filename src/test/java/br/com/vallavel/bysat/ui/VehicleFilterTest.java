@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
@@ -24,7 +26,9 @@ import br.com.vallavel.bysat.ui.adapters.FilterActivityAdapterListItem;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleFilterTest {
@@ -48,7 +52,7 @@ public class VehicleFilterTest {
         assertEquals(filter.getString(R.string.everything), summary(filter, "Caminhão"));
 
         filter.findViewById(R.id.btn_save).performClick();
-        FilterResultMap result = startNext(FilterResultMap.class);
+        FilterResultMap result = startRecreated(FilterResultMap.class);
         waitUntil(() -> result.googleMap != null && result.vehicles.size() == 2);
         result.onOptionsItemSelected(shadowOf(result).getOptionsMenu().findItem(R.id.action_refresh));
         waitUntil(() -> !result.isFinishing() && result.vehicles.size() == 2);
@@ -63,7 +67,7 @@ public class VehicleFilterTest {
     public void choosingOrgansReloadsTheirVehicles() {
         FilterActivity filter = openFilter();
         rows(filter).performItemClick(null, 0, 0);
-        FilterItemActivity organs = startNext(FilterItemActivity.class);
+        FilterItemActivity organs = startRecreated(FilterItemActivity.class);
         ListView list = organs.findViewById(R.id.filter_items_list);
         assertEquals(4, list.getCount());
         organs.findViewById(R.id.check_select_all).performClick();
@@ -106,6 +110,12 @@ public class VehicleFilterTest {
         FilterActivity filter = startNext(FilterActivity.class);
         waitUntil(() -> filter.vehicles != null);
         return filter;
+    }
+
+    /** Shows the activity that the app started last, then recreates it as a rotation would. */
+    private static <T extends Activity> T startRecreated(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().recreate().get();
     }
 
     private static ListView rows(FilterActivity filter) {
