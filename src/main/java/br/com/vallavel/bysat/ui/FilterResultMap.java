@@ -82,6 +82,7 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
 
     @Override
     public void onParseJsonError() {
+        progress.dismiss();
         showJsonErrorDialog();
     }
 
@@ -282,8 +283,11 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
         }
 
         // The bounds cover every vehicle marker, with 10 px of padding on top of the map padding.
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(b.build(), 10);
-        googleMap.moveCamera(cu);
+        // With no marker there are no bounds, and the camera stays.
+        if (!vehicles.isEmpty()) {
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(b.build(), 10);
+            googleMap.moveCamera(cu);
+        }
 
     }
 
@@ -329,13 +333,16 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
         }
         this.result = builder.build();
         // The merged result is redrawn at once, without waiting for another map load callback.
-        onMapLoaded();
+        // Before onMapReady there is no map yet; its load callback draws the result then.
+        if (googleMap != null) {
+            onMapLoaded();
+        }
         progress.dismiss();
     }
 
     @Override
     public void onError(String error) {
-
+        progress.dismiss();
         MaterialDialog.Builder builder = Utils.getStyledDialog(this,
                 getString(R.string.dialog_error_title), error);
         builder.build().show();
@@ -412,7 +419,7 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
             finish();
         }
 
-        if (id == R.id.action_enable_traffic) {
+        if (id == R.id.action_enable_traffic && googleMap != null) {
             // XOR with true flips the flag. The outer assignment stores the same flipped value.
             trafficEnabled = trafficEnabled ^= true;
             googleMap.setTrafficEnabled(trafficEnabled);
@@ -455,6 +462,7 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
 
     @Override
     public void onDestroy() {
+        mapView.onDestroy();
         EventBus.getDefault().unregister(this);
         if (isFinishing() && input != null) {
             EventBus.getDefault().removeStickyEvent(input);
