@@ -176,7 +176,14 @@ public class AutomaticUpdatesSettingsActivity extends BaseActivity {
             pullInterval.setError(getString(R.string.min_pull_interval));
             return false;
         } else {
-            int newInterval = Integer.parseInt(interval);
+            int newInterval;
+            // A number beyond int range is refused like one under 5.
+            try {
+                newInterval = Integer.parseInt(interval.trim());
+            } catch (NumberFormatException e) {
+                pullInterval.setError(getString(R.string.min_pull_interval));
+                return false;
+            }
             int oldInterval = prefs.getInt(PULL_INTERVAL, DEFAULT_INTERVAL);
 
             if (newInterval < 5){
@@ -203,15 +210,14 @@ public class AutomaticUpdatesSettingsActivity extends BaseActivity {
         PendingIntent pend = PendingIntent.getBroadcast(context, pending_code,
                 new Intent(context, PeriodicTaskReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // First fires now, then every interval. Example: 5 minutes gives 300000 ms. The int
-        // product overflows above 35791 minutes.
+        // First fires now, then every interval. Example: 5 minutes gives 300000 ms.
         long initialStart = System.currentTimeMillis();
         int millisPerMinute = 1000 * 60;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, initialStart,
-                intervalMinutes * millisPerMinute, pend);
+                (long) intervalMinutes * millisPerMinute, pend);
     }
 
     // Cancel alarm

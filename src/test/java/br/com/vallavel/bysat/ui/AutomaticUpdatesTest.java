@@ -46,7 +46,7 @@ public class AutomaticUpdatesTest {
         assertEquals(View.VISIBLE, options.getVisibility());
 
         EditText interval = updates.findViewById(R.id.pull_interval);
-        for (String refused : new String[]{"4", ""}) {
+        for (String refused : new String[]{"4", "", "99999999999"}) {
             interval.setText(refused);
             updates.findViewById(R.id.btn_save).performClick();
             assertEquals(updates.getString(R.string.min_pull_interval), interval.getError().toString());
@@ -55,7 +55,7 @@ public class AutomaticUpdatesTest {
         ShadowAlarmManager alarms = shadowOf(updates.getSystemService(AlarmManager.class));
         assertNull(alarms.peekNextScheduledAlarm());
 
-        interval.setText("10");
+        interval.setText(" 10 ");
         updates.findViewById(R.id.generate_notifications).performClick();
         updates.findViewById(R.id.btn_save).performClick();
         assertTrue(updates.isFinishing());
