@@ -582,13 +582,14 @@ public class AlertsActivity extends BaseActivity {
 
     /**
      * This shows the progress dialog as soon as the listener is built, before the request is sent.
-     * The before() hook shows it again and after() dismisses it.
+     * The client calls neither before() nor after(), so each answer dismisses the dialog itself.
      */
     private GetOrgansListener getOrgansListener(final String key) {
         progress.show();
         return new GetOrgansListener() {
             @Override
             public void onParseJsonError() {
+                progress.dismiss();
                 showJsonErrorDialog();
             }
 
@@ -615,12 +616,13 @@ public class AlertsActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable throwable) {
-
+                progress.dismiss();
                 Toast.makeText(AlertsActivity.this.getApplication(), throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onNetworkError(final Object... parameters) {
+                progress.dismiss();
                 MaterialDialog.Builder dialogError = Utils.getNetworkErrorDialog(AlertsActivity.this);
                 dialogError.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -644,14 +646,15 @@ public class AlertsActivity extends BaseActivity {
 
     /**
      * Unlike most listener factories here, this shows the progress dialog as soon as the listener
-     * is built, before the request is sent. The listener has no before/after hooks, so onSuccess,
-     * onFailure and onNetworkError each dismiss the dialog themselves.
+     * is built, before the request is sent. The listener has no before/after hooks, so each of
+     * its answers dismisses the dialog itself.
      */
     private GetVehiclesListener getVehicles(final String key) {
         progress.show();
         return new GetVehiclesListener() {
             @Override
             public void onParseJsonError() {
+                progress.dismiss();
                 showJsonErrorDialog();
             }
 
@@ -677,6 +680,7 @@ public class AlertsActivity extends BaseActivity {
 
             @Override
             public void onError(String message) {
+                progress.dismiss();
                 Utils.getStyledDialog(AlertsActivity.this, getString(R.string.dialog_error_title), message).build().show();
             }
 

@@ -1,7 +1,9 @@
 package br.com.vallavel.bysat.ui;
 
 import static br.com.vallavel.bysat.StandInServer.PASS;
+import static br.com.vallavel.bysat.StandInServer.PASS_MANY;
 import static br.com.vallavel.bysat.StandInServer.USER;
+import static br.com.vallavel.bysat.StandInServer.USER_MANY;
 import static br.com.vallavel.bysat.StandInServer.latestDialog;
 import static br.com.vallavel.bysat.StandInServer.press;
 import static br.com.vallavel.bysat.StandInServer.signIn;
@@ -13,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -27,6 +30,7 @@ import br.com.vallavel.bysat.ui.adapters.AlertsDetailItemAdapter;
 import br.com.vallavel.bysat.ui.adapters.FilterActivityAdapterListItem;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -39,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +105,28 @@ public class AlertsTest {
         press(DialogAction.POSITIVE);
         waitUntil(() -> ((ListView) detail.findViewById(R.id.filter_items_list)).getCount() > 0);
         assertEquals("Alertas (3)", detail.getTitle().toString());
+    }
+
+    @Test
+    public void aFailedListLeavesNoLoadingDialog() throws Exception {
+        HomeActivity home = signIn(USER_MANY, PASS_MANY);
+        latestDialog().setSelectedIndex(2);
+        press(DialogAction.POSITIVE);
+        home.findViewById(R.id.textViewAlertas).performClick();
+        AlertsActivity filters = startNext(AlertsActivity.class);
+        ListView rows = filters.findViewById(R.id.alert_types);
+        // customer 103 has no vehicles: the server answers with a message
+        rows.performItemClick(null, 4, 0);
+        waitUntil(() -> latestDialog().getContentView().getText().toString().contains("registros"));
+        assertFalse(loading());
+
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("bysat.url", "http://127.0.0.1:" + closed.getLocalPort() + "/?page=");
+        rows.performItemClick(null, 5, 0);
+        waitUntil(() -> latestDialog().getActionButton(DialogAction.NEGATIVE).isShown());
+        press(DialogAction.NEGATIVE);
+        assertFalse(loading());
     }
 
     @Test
@@ -218,6 +246,16 @@ public class AlertsTest {
         ListView alerts = detail.findViewById(R.id.filter_items_list);
         waitUntil(() -> alerts.getCount() > 0);
         return detail;
+    }
+
+    private static boolean loading() {
+        String title = RuntimeEnvironment.getApplication().getString(R.string.op_loading);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && title.equals(((MaterialDialog) dialog).getTitleView().getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Alert alert(ListView alerts, int position) {
