@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 // TODO: create a new class to get rid of the ugly duplicated code
 public class AlertsDetailItemAdapter extends BaseAdapter {
@@ -61,8 +62,8 @@ public class AlertsDetailItemAdapter extends BaseAdapter {
     private final CheckboxOnChangeListener listener;
     private final AlertsDetailActivity.ShowOnMapButtonListener btnListener;
 
-    // Real data
-    private final ArrayList<RowItem> items = new ArrayList<>();
+    // Real data. A filter pass reads it on its worker thread while addItems may append to it.
+    private final List<RowItem> items = new CopyOnWriteArrayList<>();
     private final ArrayList<RowItem> filtered = new ArrayList<>();
 
     public AlertsDetailItemAdapter(Context ctx, ArrayList<Object> items, ArrayList<Object> checkedItems, CheckboxOnChangeListener listener, AlertsDetailActivity.ShowOnMapButtonListener btnListener) {
@@ -216,12 +217,17 @@ public class AlertsDetailItemAdapter extends BaseAdapter {
     @SuppressWarnings("unchecked")
     public Filter getFilter() {
         return new Filter() {
+            // How many rows of items this pass read; addItems may append more before it publishes.
+            int scanned;
+
             @Override
             protected FilterResults performFiltering(final CharSequence constraint) {
                 filterQuery = constraint.toString();
 
                 final List<RowItem> filteredArray = new ArrayList<>();
-                for (final RowItem i : items) {
+                final List<RowItem> rows = new ArrayList<>(items);
+                scanned = rows.size();
+                for (final RowItem i : rows) {
                     // Matching is case-insensitive on toString() in the default locale. An empty
                     // constraint keeps every row.
                     if (i.getItem().toString().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
@@ -242,9 +248,15 @@ public class AlertsDetailItemAdapter extends BaseAdapter {
 
                 filtered.clear();
                 filtered.addAll((List<RowItem>) results.values);
+                // Rows appended while the pass ran are kept when they match.
+                for (RowItem i : items.subList(scanned, items.size())) {
+                    if (i.getItem().toString().toLowerCase(Locale.getDefault()).contains(filterQuery.toLowerCase(Locale.getDefault()))) {
+                        filtered.add(i);
+                    }
+                }
 
                 // An empty result invalidates the list instead of just refreshing it.
-                if (results.count > 0) {
+                if (filtered.size() > 0) {
                     notifyDataSetChanged();
                 } else {
                     notifyDataSetInvalidated();
