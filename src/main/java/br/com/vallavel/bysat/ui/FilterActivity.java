@@ -268,6 +268,7 @@ public class FilterActivity extends BaseActivity
 
             @Override
             public void onFailure(Throwable e) {
+                progress.dismiss();
                 showErrorDialog(e.toString());
             }
 
@@ -299,11 +300,13 @@ public class FilterActivity extends BaseActivity
 
             @Override
             public void onParseJsonError() {
+                progress.dismiss();
                 showJsonErrorDialog();
             }
 
             @Override
             public void onError(String message) {
+                progress.dismiss();
                 Utils.getStyledDialog(FilterActivity.this,
                         getString(R.string.dialog_error_title), message).build().show();
             }
@@ -345,6 +348,7 @@ public class FilterActivity extends BaseActivity
 
     @Override
     public void onParseJsonError() {
+        progress.dismiss();
         showJsonErrorDialog();
     }
 

@@ -1,8 +1,11 @@
 package br.com.vallavel.bysat.ui;
 
 import static br.com.vallavel.bysat.StandInServer.PASS;
+import static br.com.vallavel.bysat.StandInServer.PASS_MANY;
 import static br.com.vallavel.bysat.StandInServer.USER;
+import static br.com.vallavel.bysat.StandInServer.USER_MANY;
 import static br.com.vallavel.bysat.StandInServer.latestDialog;
+import static br.com.vallavel.bysat.StandInServer.press;
 import static br.com.vallavel.bysat.StandInServer.signIn;
 import static br.com.vallavel.bysat.StandInServer.startNext;
 import static br.com.vallavel.bysat.StandInServer.waitUntil;
@@ -12,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,12 +27,16 @@ import br.com.vallavel.bysat.StandInServer;
 import br.com.vallavel.bysat.service.model.Vehicle;
 import br.com.vallavel.bysat.ui.adapters.FilterActivityAdapterListItem;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleFilterTest {
@@ -103,6 +111,20 @@ public class VehicleFilterTest {
         assertTrue(selectAll.isChecked());
     }
 
+    @Test
+    public void aVehicleListAnsweredWithAMessageLeavesNoLoadingDialog() {
+        HomeActivity home = signIn(USER_MANY, PASS_MANY);
+        latestDialog().setSelectedIndex(2);
+        press(DialogAction.POSITIVE);
+        // customer 103 has organs but no vehicles: the server answers with a message
+        waitUntil(() -> latestDialog().getContentView().getText().toString().contains("registros"));
+        MaterialDialog homeError = latestDialog();
+        home.findViewById(R.id.filter).performClick();
+        startNext(FilterActivity.class);
+        waitUntil(() -> latestDialog() != homeError && latestDialog().getContentView().getText().toString().contains("registros"));
+        assertFalse(loading());
+    }
+
     private static FilterActivity openFilter() {
         HomeActivity home = signIn(USER, PASS);
         waitUntil(() -> home.findViewById(R.id.filter) != null);
@@ -116,6 +138,16 @@ public class VehicleFilterTest {
     private static <T extends Activity> T startRecreated(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().recreate().get();
+    }
+
+    private static boolean loading() {
+        String title = RuntimeEnvironment.getApplication().getString(R.string.op_loading);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && title.equals(((MaterialDialog) dialog).getTitleView().getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ListView rows(FilterActivity filter) {
