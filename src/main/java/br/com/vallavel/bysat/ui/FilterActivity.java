@@ -149,7 +149,7 @@ public class FilterActivity extends BaseActivity
     /**
      * Organ choices saved in FilterItemActivity. The selected organs replace filteredOrgans and
      * vehicles are requested again for just those organs. The organ row is redrawn at once;
-     * vehicle rows change when the listener answers.
+     * vehicle rows change, and the loading dialog closes, when the listener answers.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveOrgans(OnReceiveOrgansEvent event) {
@@ -159,7 +159,6 @@ public class FilterActivity extends BaseActivity
         BySatRestClient.getInstance()
                 .getVehicles(user, customer, filteredOrgans, getOnVehiclesListener());
         setupFilterOptions();
-        progress.dismiss();
     }
 
     /**
