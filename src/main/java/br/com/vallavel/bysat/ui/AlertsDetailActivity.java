@@ -578,7 +578,7 @@ public class AlertsDetailActivity extends BaseActivity implements SearchView.OnQ
 
     @Override
     public void registerAnalytics() {
-        AnalyticsUtils.sendPageViewGA(getString(R.string.filter_organs));
+        AnalyticsUtils.sendPageViewGA(getString(R.string.title_alerts_list));
     }
 
     /**
