@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -156,6 +157,17 @@ public class StandInServer extends ExternalResource {
         // Home asks once to be left out of battery optimizations; here it already is.
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         return startNext(HomeActivity.class);
+    }
+
+    /** Whether a loading dialog is showing. */
+    public static boolean loading() {
+        String title = RuntimeEnvironment.getApplication().getString(R.string.op_loading);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && title.equals(((MaterialDialog) dialog).getTitleView().getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static MaterialDialog latestDialog() {

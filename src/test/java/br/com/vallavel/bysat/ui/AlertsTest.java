@@ -5,6 +5,7 @@ import static br.com.vallavel.bysat.StandInServer.PASS_MANY;
 import static br.com.vallavel.bysat.StandInServer.USER;
 import static br.com.vallavel.bysat.StandInServer.USER_MANY;
 import static br.com.vallavel.bysat.StandInServer.latestDialog;
+import static br.com.vallavel.bysat.StandInServer.loading;
 import static br.com.vallavel.bysat.StandInServer.press;
 import static br.com.vallavel.bysat.StandInServer.signIn;
 import static br.com.vallavel.bysat.StandInServer.startNext;
@@ -15,7 +16,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -30,7 +30,6 @@ import br.com.vallavel.bysat.ui.adapters.AlertsDetailItemAdapter;
 import br.com.vallavel.bysat.ui.adapters.FilterActivityAdapterListItem;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -43,8 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -246,16 +243,6 @@ public class AlertsTest {
         ListView alerts = detail.findViewById(R.id.filter_items_list);
         waitUntil(() -> alerts.getCount() > 0);
         return detail;
-    }
-
-    private static boolean loading() {
-        String title = RuntimeEnvironment.getApplication().getString(R.string.op_loading);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && title.equals(((MaterialDialog) dialog).getTitleView().getText().toString())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Alert alert(ListView alerts, int position) {

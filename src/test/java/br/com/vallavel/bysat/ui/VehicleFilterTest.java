@@ -5,7 +5,9 @@ import static br.com.vallavel.bysat.StandInServer.PASS_MANY;
 import static br.com.vallavel.bysat.StandInServer.USER;
 import static br.com.vallavel.bysat.StandInServer.USER_MANY;
 import static br.com.vallavel.bysat.StandInServer.latestDialog;
+import static br.com.vallavel.bysat.StandInServer.loading;
 import static br.com.vallavel.bysat.StandInServer.press;
+import static br.com.vallavel.bysat.StandInServer.serve;
 import static br.com.vallavel.bysat.StandInServer.signIn;
 import static br.com.vallavel.bysat.StandInServer.startNext;
 import static br.com.vallavel.bysat.StandInServer.waitUntil;
@@ -15,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,6 +30,10 @@ import br.com.vallavel.bysat.ui.adapters.FilterActivityAdapterListItem;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleFilterTest {
@@ -45,7 +49,7 @@ public class VehicleFilterTest {
     public StandInServer server = new StandInServer();
 
     @Test
-    public void filterShowsOnlyTheChosenVehicles() {
+    public void filterShowsOnlyTheChosenVehicles() throws IOException {
         FilterActivity filter = openFilter();
         assertEquals(8, rows(filter).getCount());
         filter.findViewById(R.id.btn_save).performClick();
@@ -69,6 +73,15 @@ public class VehicleFilterTest {
         }
         result.onMarkerClick(result.vehicles.keySet().iterator().next());
         startNext(VehicleDetailActivity.class);
+
+        HttpServer http = serve("{\"info\": \"Falha na consulta.\"}", new ArrayList<>());
+        try {
+            result.onOptionsItemSelected(shadowOf(result).getOptionsMenu().findItem(R.id.action_refresh));
+            waitUntil(() -> "Falha na consulta.".equals(latestDialog().getContentView().getText().toString()));
+            assertFalse(loading());
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
@@ -125,6 +138,21 @@ public class VehicleFilterTest {
         assertFalse(loading());
     }
 
+    @Test
+    public void anUnreadableOrganListLeavesNoLoadingDialog() throws IOException {
+        HomeActivity home = signIn(USER, PASS);
+        waitUntil(() -> home.findViewById(R.id.filter) != null);
+        HttpServer http = serve("{]", new ArrayList<>());
+        try {
+            home.findViewById(R.id.filter).performClick();
+            FilterActivity filter = startNext(FilterActivity.class);
+            waitUntil(() -> filter.getString(R.string.error_json).equals(latestDialog().getContentView().getText().toString()));
+            assertFalse(loading());
+        } finally {
+            http.stop(0);
+        }
+    }
+
     private static FilterActivity openFilter() {
         HomeActivity home = signIn(USER, PASS);
         waitUntil(() -> home.findViewById(R.id.filter) != null);
@@ -138,16 +166,6 @@ public class VehicleFilterTest {
     private static <T extends Activity> T startRecreated(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().recreate().get();
-    }
-
-    private static boolean loading() {
-        String title = RuntimeEnvironment.getApplication().getString(R.string.op_loading);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && title.equals(((MaterialDialog) dialog).getTitleView().getText().toString())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static ListView rows(FilterActivity filter) {

@@ -5,6 +5,7 @@ import static br.com.vallavel.bysat.StandInServer.PASS_MANY;
 import static br.com.vallavel.bysat.StandInServer.USER;
 import static br.com.vallavel.bysat.StandInServer.USER_MANY;
 import static br.com.vallavel.bysat.StandInServer.latestDialog;
+import static br.com.vallavel.bysat.StandInServer.loading;
 import static br.com.vallavel.bysat.StandInServer.press;
 import static br.com.vallavel.bysat.StandInServer.serve;
 import static br.com.vallavel.bysat.StandInServer.signIn;
@@ -16,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -40,7 +40,6 @@ import br.com.vallavel.bysat.ui.StreetViewActivity;
 import br.com.vallavel.bysat.ui.VehicleDetailActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -57,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlacesGeocoder.class)
@@ -171,9 +169,7 @@ public class HomeFragmentTest {
         try {
             toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
             waitUntil(() -> home.getString(R.string.error_json).equals(latestDialog().getContentView().getText().toString()));
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                assertFalse("no loading dialog stays up", dialog.isShowing() && ((MaterialDialog) dialog).getProgressBar() != null);
-            }
+            assertFalse(loading());
             press(DialogAction.POSITIVE);
         } finally {
             http.stop(0);
