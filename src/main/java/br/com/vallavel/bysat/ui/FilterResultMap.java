@@ -461,6 +461,12 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         mapView.onDestroy();
         EventBus.getDefault().unregister(this);

@@ -1215,6 +1215,12 @@ public class HomeFragment extends Fragment
         super.onResume();
     }
 
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
     public View.OnClickListener openRoute() {
         return new View.OnClickListener() {
             @Override
