@@ -207,9 +207,9 @@ public class HomeActivity extends BaseActivity {
 
         customerList = credentials.getParcelableArrayList("client_list");
 
-        String object = SharedPreferencesUtil.read(this, "bysat_prefs", "client", null);
+        String customerJson = SharedPreferencesUtil.read(this, "bysat_prefs", "client", null);
 
-        Customer customerFromSharedPrefs = new Gson().fromJson(object, Customer.class);
+        Customer customerFromSharedPrefs = new Gson().fromJson(customerJson, Customer.class);
 
         if (customerFromSharedPrefs == null) {
 
@@ -462,9 +462,9 @@ public class HomeActivity extends BaseActivity {
                 .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                        AppPreferences cat = new AppPreferences(HomeActivity.this);
+                        AppPreferences appPreferences = new AppPreferences(HomeActivity.this);
                         // The wipe runs on every Select press, before the empty-choice check.
-                        cat.wipe();
+                        appPreferences.wipe();
                         // which is -1 when Select is pressed with nothing chosen. Returning false
                         // keeps the dialog open.
                         if (which == -1) {
