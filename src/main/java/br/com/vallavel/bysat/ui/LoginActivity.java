@@ -210,8 +210,8 @@ public class LoginActivity extends BaseActivity
     }
 
     private boolean validateFieldEmpty(EditText editText) {
-        String login = editText.getText().toString().trim();
-        return login.equalsIgnoreCase("");
+        String text = editText.getText().toString().trim();
+        return text.equalsIgnoreCase("");
     }
 
     private boolean isSignedIn() {
@@ -294,10 +294,10 @@ public class LoginActivity extends BaseActivity
 
 
             public void afterTextChanged(Editable s) {
-                String s1 = s.toString().replaceAll(" ", "");
-                if (!s.toString().equals(s1)) {
-                    ed.setText(s1);
-                    ed.setSelection(s1.length());
+                String withoutSpaces = s.toString().replaceAll(" ", "");
+                if (!s.toString().equals(withoutSpaces)) {
+                    ed.setText(withoutSpaces);
+                    ed.setSelection(withoutSpaces.length());
                 }
             }
 
