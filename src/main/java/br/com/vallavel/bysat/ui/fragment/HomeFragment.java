@@ -1112,9 +1112,9 @@ public class HomeFragment extends Fragment
             builder.include(point);
         LatLngBounds bounds = builder.build();
 
-        int[] l = new int[2];
-        traceRouteControls.getLocationOnScreen(l);
-        int padding_top = l[1] + traceRouteControls.getHeight();
+        int[] screenLocation = new int[2];
+        traceRouteControls.getLocationOnScreen(screenLocation);
+        int padding_top = screenLocation[1] + traceRouteControls.getHeight();
         int padding_bottom = routeText.getHeight();
         googleMap.setPadding(20, padding_top, 20, padding_bottom);
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 0);
