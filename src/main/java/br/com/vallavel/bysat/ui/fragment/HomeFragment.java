@@ -457,13 +457,11 @@ public class HomeFragment extends Fragment
                 return null;
             }
 
-            String addressLegivel = String.format("%s, %s, %s - %s",
+            address = String.format("%s, %s, %s - %s",
                     addresses.get(0).getAddressLine(0),
                     addresses.get(0).getLocality(),
                     addresses.get(0).getAdminArea(),
                     addresses.get(0).getCountryName());
-
-            address = addressLegivel;
 
         } catch (IOException e) {
         }
@@ -593,8 +591,7 @@ public class HomeFragment extends Fragment
 
             @Override
             public void afterTextChanged(Editable s) {
-                String stringTexto = autoCompleteTextView.getText().toString();
-                HomeFragment.this.onTextChanged(stringTexto);
+                HomeFragment.this.onTextChanged(autoCompleteTextView.getText().toString());
 
                 // A field whose text contains this phrase is made non-focusable and the keyboard
                 // is hidden. Any other text makes it editable again.
