@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import br.com.vallavel.bysat.Constants;
 import br.com.vallavel.bysat.R;
 import br.com.vallavel.bysat.background.CheckForAlertUpdates;
 import br.com.vallavel.bysat.service.model.Customer;
@@ -234,8 +235,8 @@ public class HomeActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 1 is the request code used in askPermissions.
-        if(requestCode == 1)
+        // KEY_PERMISSION_REQUEST is the request code used in askPermissions.
+        if(requestCode == Constants.KEY_PERMISSION_REQUEST)
         {
             // an interrupted request brings no results, which grants nothing
             boolean allGranted = grantResults.length > 0;
@@ -366,7 +367,7 @@ public class HomeActivity extends BaseActivity {
 
             ActivityCompat.requestPermissions(this, new String[] {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION }, 1 );   // request code checked in onRequestPermissionsResult
+                    Manifest.permission.ACCESS_FINE_LOCATION }, Constants.KEY_PERMISSION_REQUEST );   // request code checked in onRequestPermissionsResult
         }
 
         return false;
@@ -540,7 +541,7 @@ public class HomeActivity extends BaseActivity {
             boolean isEnabled = preferences.getBoolean("checkingEnabled", false);
             boolean generateNotifications = preferences.getBoolean("generateNotifications", false);
             boolean toggleSound = preferences.getBoolean("toggleSound", false);
-            int pullInterval = preferences.getInt("pullInterval", 5);
+            int pullInterval = preferences.getInt("pullInterval", AutomaticUpdatesSettingsActivity.DEFAULT_INTERVAL);
 
             getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear().apply();
 
