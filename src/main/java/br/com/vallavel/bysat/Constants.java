@@ -35,7 +35,7 @@ public class Constants {
     /**
      * CheckForAlertUpdates reads this same file by its literal name "settings".
      */
-    public static final String TEST_PREF_FILE = "settings";
+    public static final String SETTINGS_PREF_FILE = "settings";
 
     public static final int KEY_PERMISSION_REQUEST = 1;
 
