@@ -26,36 +26,36 @@ public class CompanyType$$Parcelable
 
     }
     ;
-    private CompanyType companyType$$0;
+    private CompanyType companyType;
 
-    public CompanyType$$Parcelable(CompanyType companyType$$4) {
-        companyType$$0 = companyType$$4;
+    public CompanyType$$Parcelable(CompanyType companyType) {
+        this.companyType = companyType;
     }
 
     @Override
-    public void writeToParcel(Parcel parcel$$2, int flags) {
-        write(companyType$$0, parcel$$2, flags, new IdentityCollection());
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(companyType, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Writes an identity key first. An instance already written in this pass is sent as its key
      * alone; otherwise a new key is written, then the code and the name.
      */
-    public static void write(CompanyType companyType$$1, Parcel parcel$$3, int flags, IdentityCollection identityMap$$0) {
-        int identity$$0 = identityMap$$0.getKey(companyType$$1);
-        if (identity$$0 != -1) {
-            parcel$$3 .writeInt(identity$$0);
+    public static void write(CompanyType companyType, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(companyType);
+        if (identity != -1) {
+            parcel .writeInt(identity);
         } else {
-            parcel$$3 .writeInt(identityMap$$0.put(companyType$$1));
+            parcel .writeInt(identityMap.put(companyType));
             // The field order here must match read below: code string, then name string.
-            parcel$$3 .writeString(companyType$$1 .getCodTerceiro());
-            parcel$$3 .writeString(companyType$$1 .getNomTerceiro());
+            parcel .writeString(companyType .getCodTerceiro());
+            parcel .writeString(companyType .getNomTerceiro());
         }
     }
 
     @Override
     public CompanyType getParcel() {
-        return companyType$$0;
+        return companyType;
     }
 
     @Override
@@ -67,25 +67,25 @@ public class CompanyType$$Parcelable
      * Reads the identity key. A key seen earlier in this pass returns the instance already built
      * instead of a second copy.
      */
-    public static CompanyType read(Parcel parcel$$5, IdentityCollection identityMap$$2) {
-        int identity$$3 = parcel$$5 .readInt();
-        if (identityMap$$2 .containsKey(identity$$3)) {
-            if (identityMap$$2 .isReserved(identity$$3)) {
+    public static CompanyType read(Parcel parcel, IdentityCollection identityMap) {
+        int identity = parcel .readInt();
+        if (identityMap .containsKey(identity)) {
+            if (identityMap .isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return identityMap$$2 .get(identity$$3);
+            return identityMap .get(identity);
         } else {
             // The new instance is registered under a reservation before its fields are read. A
             // reference back to it during reading then hits the loop check instead of recursing.
-            int reservation$$2 = identityMap$$2 .reserve();
-            br.com.vallavel.bysat.service.model.CompanyType companyType$$3 = new br.com.vallavel.bysat.service.model.CompanyType();
-            identityMap$$2 .put(reservation$$2, companyType$$3);
-            companyType$$3 .setCodTerceiro(parcel$$5 .readString());
-            companyType$$3 .setNomTerceiro(parcel$$5 .readString());
+            int reservation = identityMap .reserve();
+            br.com.vallavel.bysat.service.model.CompanyType companyType = new br.com.vallavel.bysat.service.model.CompanyType();
+            identityMap .put(reservation, companyType);
+            companyType .setCodTerceiro(parcel .readString());
+            companyType .setNomTerceiro(parcel .readString());
             // Stores the instance under the key written by write, so later references in the same
             // parcel resolve to this object.
-            identityMap$$2 .put(identity$$3, companyType$$3);
-            return companyType$$3;
+            identityMap .put(identity, companyType);
+            return companyType;
         }
     }
 

@@ -26,36 +26,36 @@ public class VehicleModel$$Parcelable
 
     }
     ;
-    private VehicleModel vehicleModel$$0;
+    private VehicleModel vehicleModel;
 
-    public VehicleModel$$Parcelable(VehicleModel vehicleModel$$4) {
-        vehicleModel$$0 = vehicleModel$$4;
+    public VehicleModel$$Parcelable(VehicleModel vehicleModel) {
+        this.vehicleModel = vehicleModel;
     }
 
     @Override
-    public void writeToParcel(Parcel parcel$$2, int flags) {
-        write(vehicleModel$$0, parcel$$2, flags, new IdentityCollection());
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(vehicleModel, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Writes an identity key first. An instance already written in this pass is sent as its key
      * alone; otherwise a new key is written, then the model code and the model name.
      */
-    public static void write(VehicleModel vehicleModel$$1, Parcel parcel$$3, int flags, IdentityCollection identityMap$$0) {
-        int identity$$0 = identityMap$$0.getKey(vehicleModel$$1);
-        if (identity$$0 != -1) {
-            parcel$$3 .writeInt(identity$$0);
+    public static void write(VehicleModel vehicleModel, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(vehicleModel);
+        if (identity != -1) {
+            parcel .writeInt(identity);
         } else {
-            parcel$$3 .writeInt(identityMap$$0.put(vehicleModel$$1));
+            parcel .writeInt(identityMap.put(vehicleModel));
             // The field order here must match read below: code string, then name string.
-            parcel$$3 .writeString(vehicleModel$$1 .getCodModeloBemCliente());
-            parcel$$3 .writeString(vehicleModel$$1 .getNomeModeloBemCliente());
+            parcel .writeString(vehicleModel .getCodModeloBemCliente());
+            parcel .writeString(vehicleModel .getNomeModeloBemCliente());
         }
     }
 
     @Override
     public VehicleModel getParcel() {
-        return vehicleModel$$0;
+        return vehicleModel;
     }
 
     @Override
@@ -67,25 +67,25 @@ public class VehicleModel$$Parcelable
      * Reads the identity key. A key seen earlier in this pass returns the instance already built
      * instead of a second copy.
      */
-    public static VehicleModel read(Parcel parcel$$5, IdentityCollection identityMap$$2) {
-        int identity$$3 = parcel$$5 .readInt();
-        if (identityMap$$2 .containsKey(identity$$3)) {
-            if (identityMap$$2 .isReserved(identity$$3)) {
+    public static VehicleModel read(Parcel parcel, IdentityCollection identityMap) {
+        int identity = parcel .readInt();
+        if (identityMap .containsKey(identity)) {
+            if (identityMap .isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return identityMap$$2 .get(identity$$3);
+            return identityMap .get(identity);
         } else {
             // The new instance is registered under a reservation before its fields are read. A
             // reference back to it during reading then hits the loop check instead of recursing.
-            int reservation$$2 = identityMap$$2 .reserve();
-            br.com.vallavel.bysat.service.model.VehicleModel vehicleModel$$3 = new br.com.vallavel.bysat.service.model.VehicleModel();
-            identityMap$$2 .put(reservation$$2, vehicleModel$$3);
-            vehicleModel$$3 .setCodModeloBemCliente(parcel$$5 .readString());
-            vehicleModel$$3 .setNomeModeloBemCliente(parcel$$5 .readString());
+            int reservation = identityMap .reserve();
+            br.com.vallavel.bysat.service.model.VehicleModel vehicleModel = new br.com.vallavel.bysat.service.model.VehicleModel();
+            identityMap .put(reservation, vehicleModel);
+            vehicleModel .setCodModeloBemCliente(parcel .readString());
+            vehicleModel .setNomeModeloBemCliente(parcel .readString());
             // Stores the instance under the key written by write, so later references in the same
             // parcel resolve to this object.
-            identityMap$$2 .put(identity$$3, vehicleModel$$3);
-            return vehicleModel$$3;
+            identityMap .put(identity, vehicleModel);
+            return vehicleModel;
         }
     }
 
