@@ -93,7 +93,7 @@ public class Alert$$Parcelable
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       // A key seen before returns the same instance, keeping shared references shared.
-      return ((br.com.vallavel.bysat.service.model.Alert) identityMap .get(identity));
+      return identityMap .get(identity);
     }
     int key = identityMap .reserve();
     br.com.vallavel.bysat.service.model.Alert result;

@@ -66,7 +66,7 @@ public class VehicleType$$Parcelable implements Parcelable, ParcelWrapper<br.com
             if (identityMap.isReserved(key)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (br.com.vallavel.bysat.service.model.VehicleType) identityMap.get(key);
+            return identityMap.get(key);
         }
         br.com.vallavel.bysat.service.model.VehicleType vehicleType;
         int reservedKey = identityMap.reserve();
