@@ -1,5 +1,6 @@
 package br.com.vallavel.bysat.service;
 
+import br.com.vallavel.bysat.Constants;
 import br.com.vallavel.bysat.service.listener.AuthenticationListener;
 import br.com.vallavel.bysat.service.listener.FinishAlertsListener;
 import br.com.vallavel.bysat.service.listener.GetAlertsConfigListener;
@@ -80,7 +81,7 @@ public class BySatRestClient {
         params.put("user", user.getUser());
         params.put("password", user.getPass());
         // Sent in the request body, so the password stays out of the URL.
-        BySatApi.post("app/login", params, new JsonHttpResponseHandler() {
+        BySatApi.post(Service.LOGIN, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // Get token json string
@@ -89,8 +90,8 @@ public class BySatRestClient {
                     // Routing that through onFailure applies the same status mapping as a
                     // transport error. A missing "TOKEN" key throws JSONException and ends up in
                     // onFailure too.
-                    if(response.has("info")) {
-                        String errorMsg = response.getString("info");
+                    if(response.has(Service.ERROR_INFO_TAG)) {
+                        String errorMsg = response.getString(Service.ERROR_INFO_TAG);
                         onFailure(statusCode, headers, new Throwable(errorMsg), response);
                     }else {
                         // parse json
@@ -127,7 +128,7 @@ public class BySatRestClient {
         }
         RequestParams params = new RequestParams();
         params.put("token", user.getToken());
-        BySatApi.get("app/get_clientes_usuario", params, new TextHttpResponseHandler() {
+        BySatApi.get(Service.GET_CLIENTS, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 ArrayList<Customer> customers = new ArrayList<Customer>();
@@ -140,7 +141,7 @@ public class BySatRestClient {
                     if(!json.isJsonArray()) {
                         // verify error message
                         JsonObject jobj = json.getAsJsonObject();
-                        String info = jobj.get("info").getAsString();
+                        String info = jobj.get(Service.ERROR_INFO_TAG).getAsString();
                         onFailure(statusCode, headers, response, new Throwable(info));
                     }else {
                         // parse to custom model
@@ -186,7 +187,7 @@ public class BySatRestClient {
         if(customer != null) {
             params.put("cod_cliente", customer.getCode());
         }
-        BySatApi.get("app/get_orgaos_cliente_usuario", params, new TextHttpResponseHandler() {
+        BySatApi.get(Service.GET_ORGANS, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
@@ -197,10 +198,10 @@ public class BySatRestClient {
                     if(!json.isJsonArray()) {
                         // verify error message
                         JsonObject jobj = json.getAsJsonObject();
-                        String info = jobj.get("info").getAsString();
+                        String info = jobj.get(Service.ERROR_INFO_TAG).getAsString();
                         // This exact info text is treated as an empty result: onSuccess gets an
                         // empty list instead of a failure. Any other info text goes to onFailure.
-                        if(info != null && !info.equals("N&atilde;o foram encontrados registros.")) {
+                        if(info != null && !info.equals(Service.EMPTY_ERROR_RESPONSE)) {
                             onFailure(statusCode, headers, response, new Throwable(info));
                             return;
                         }
@@ -250,23 +251,23 @@ public class BySatRestClient {
                     return input.getCode();
                 }
             }));
-            if(!organsCode.equals("0")) {
+            if(!organsCode.equals(Constants.KEY_FILTER_NO_ORGAN_CODE)) {
                 params.put("cod_orgao", organsCode);
             }
         }
-        BySatApi.get("app/get_info_veiculos_usuario", params, new TextHttpResponseHandler() {
+        BySatApi.get(Service.GET_VEHICLES, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 // The check is a plain substring test on the raw body. Any response that is not
                 // an array and whose text contains "info" takes this branch, and the message goes
                 // to onError rather than onFailure.
-                if(!response.trim().startsWith("[") && response.contains("info")) {
+                if(!response.trim().startsWith("[") && response.contains(Service.ERROR_INFO_TAG)) {
                     try {
                         // parse to json array
                         JsonElement json = new JsonParser().parse(response);
                         JsonObject jobj = json.getAsJsonObject();
                         // error occurred
-                        listener.onError((jobj.get("info").getAsString()));
+                        listener.onError((jobj.get(Service.ERROR_INFO_TAG).getAsString()));
                     } catch (Exception e) {
                         if(e.getCause() instanceof MalformedJsonException) {
                             listener.onParseJsonError();
@@ -288,7 +289,7 @@ public class BySatRestClient {
                         if(!json.isJsonArray()) {
                             // verify error message
                             JsonObject jobj = json.getAsJsonObject();
-                            String info = jobj.get("info").getAsString();
+                            String info = jobj.get(Service.ERROR_INFO_TAG).getAsString();
                             onFailure(statusCode, headers, response, new Throwable(info));
                             return;
                         }
@@ -368,7 +369,7 @@ public class BySatRestClient {
         if(customer != null) {
             params.put("cod_cliente", customer.getCode());
         }
-        BySatApi.get("app/get_configuracao_alerta", params, new TextHttpResponseHandler() {
+        BySatApi.get(Service.GET_ALERTS_TYPE, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
@@ -379,8 +380,8 @@ public class BySatRestClient {
                     if(!json.isJsonArray()) {
                         // verify error message
                         JsonObject jobj = json.getAsJsonObject();
-                        String info = jobj.get("info").getAsString();
-                        if(info != null && !info.equals("N&atilde;o foram encontrados registros.")) {
+                        String info = jobj.get(Service.ERROR_INFO_TAG).getAsString();
+                        if(info != null && !info.equals(Service.EMPTY_ERROR_RESPONSE)) {
                             onFailure(statusCode, headers, response, new Throwable(info));
                             return;
                         }
@@ -426,7 +427,7 @@ public class BySatRestClient {
         if(customer != null) {
             params.put("cod_cliente", customer.getCode());
         }
-        BySatApi.get("app/get_modelo_veiculo", params, new TextHttpResponseHandler() {
+        BySatApi.get(Service.GET_VEHICLE_MODELS, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
@@ -437,8 +438,8 @@ public class BySatRestClient {
                     if(!json.isJsonArray()) {
                         // verify error message
                         JsonObject jobj = json.getAsJsonObject();
-                        String info = jobj.get("info").getAsString();
-                        if(info != null && !info.equals("N&atilde;o foram encontrados registros.")) {
+                        String info = jobj.get(Service.ERROR_INFO_TAG).getAsString();
+                        if(info != null && !info.equals(Service.EMPTY_ERROR_RESPONSE)) {
                             onFailure(statusCode, headers, response, new Throwable(info));
                             return;
                         }
@@ -482,7 +483,7 @@ public class BySatRestClient {
         if(customer != null) {
             params.put("cod_cliente", customer.getCode());
         }
-        BySatApi.get("app/get_tipo_veiculo", params, new TextHttpResponseHandler() {
+        BySatApi.get(Service.GET_VEHICLE_TYPES, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
@@ -493,8 +494,8 @@ public class BySatRestClient {
                     if(!json.isJsonArray()) {
                         // verify error message
                         JsonObject jobj = json.getAsJsonObject();
-                        String info = jobj.get("info").getAsString();
-                        if(info != null && !info.equals("N&atilde;o foram encontrados registros.")) {
+                        String info = jobj.get(Service.ERROR_INFO_TAG).getAsString();
+                        if(info != null && !info.equals(Service.EMPTY_ERROR_RESPONSE)) {
                             onFailure(statusCode, headers, response, new Throwable(info));
                             return;
                         }
@@ -537,7 +538,7 @@ public class BySatRestClient {
         if(customer != null) {
             params.put("cod_cliente", customer.getCode());
         }
-        BySatApi.get("app/get_empresa_terceira", params, new TextHttpResponseHandler() {
+        BySatApi.get(Service.GET_COMPANY_TYPES, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
@@ -548,8 +549,8 @@ public class BySatRestClient {
                     if(!json.isJsonArray()) {
                         // verify error message
                         JsonObject jobj = json.getAsJsonObject();
-                        String info = jobj.get("info").getAsString();
-                        if(info != null && !info.equals("N&atilde;o foram encontrados registros.")) {
+                        String info = jobj.get(Service.ERROR_INFO_TAG).getAsString();
+                        if(info != null && !info.equals(Service.EMPTY_ERROR_RESPONSE)) {
                             onFailure(statusCode, headers, response, new Throwable(info));
                             return;
                         }
@@ -613,7 +614,7 @@ public class BySatRestClient {
         }
         parseArguments(vehicles, vehicleTypes, vehicleModels, companyTypes, alertTypes, organs, params);
         // Unlike the other calls, this request is sent as POST.
-        BySatApi.post("app/get_alerta_painel_cliente", params, new TextHttpResponseHandler() {
+        BySatApi.post(Service.GET_ALERTS, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
@@ -624,8 +625,8 @@ public class BySatRestClient {
                     if(!json.isJsonArray()) {
                         // verify error message
                         JsonObject jobj = json.getAsJsonObject();
-                        String info = jobj.get("info").getAsString();
-                        if(info != null && !info.equals("N&atilde;o foram encontrados registros.")) {
+                        String info = jobj.get(Service.ERROR_INFO_TAG).getAsString();
+                        if(info != null && !info.equals(Service.EMPTY_ERROR_RESPONSE)) {
                             onFailure(statusCode, headers, response, new Throwable(info));
                             return;
                         }
@@ -683,7 +684,7 @@ public class BySatRestClient {
         params.put("data_inicio", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.UK).format(date));
         // Organs are passed as null, so the count request never carries cod_orgao.
         parseArguments(vehicles, vehicleTypes, vehicleModels, companyTypes, alertTypes, null, params);
-        BySatApi.get("app/get_quantidade_alerta_painel_cliente", params, new TextHttpResponseHandler() {
+        BySatApi.get(Service.GET_QUANT_ALERTS, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 JsonParser parser = new JsonParser();
@@ -701,10 +702,10 @@ public class BySatRestClient {
                         listener.onSuccess(value);
                     }else {
                         // get error message; a body with no "info" throws and ends in onFailure
-                        String error = json.getAsJsonObject().get("info").getAsString();
+                        String error = json.getAsJsonObject().get(Service.ERROR_INFO_TAG).getAsString();
                         // These two info texts mean no alerts, a count of zero. Any other info
                         // text goes to onFailure.
-                        if(error != null && !error.equals("N&atilde;o foram encontrados registros.") && !error.equals("Nenhum alerta para o filtro selecionado.")) {
+                        if(error != null && !error.equals(Service.EMPTY_ERROR_RESPONSE) && !error.equals(Service.EMPTY_ERROR_RESPONSE_ALERT)) {
                             onFailure(statusCode, headers, response, new Throwable(error));
                         }else {
                             listener.after();
@@ -776,7 +777,7 @@ public class BySatRestClient {
             }
         }
 
-        BySatApi.get("app/finaliza_alerta", params, new TextHttpResponseHandler() {
+        BySatApi.get(Service.FINISH_ALERTS, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
@@ -790,8 +791,8 @@ public class BySatRestClient {
                     if(!json.isJsonArray()) {
                         // verify error message
                         JsonObject jobj = json.getAsJsonObject();
-                        String info = jobj.get("info").getAsString();
-                        if(info != null && !info.equals("N&atilde;o foram encontrados registros.")) {
+                        String info = jobj.get(Service.ERROR_INFO_TAG).getAsString();
+                        if(info != null && !info.equals(Service.EMPTY_ERROR_RESPONSE)) {
                             onFailure(statusCode, headers, response, new Throwable(info));
                             return;
                         }
