@@ -357,8 +357,8 @@ public class Vehicle implements Parcelable {
         this.alert = alert;
     }
 
-    public void setLabel(String name) {
-        this.label = name;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public String getLabel() {
