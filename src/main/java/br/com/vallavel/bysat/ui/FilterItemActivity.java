@@ -14,7 +14,6 @@ import androidx.core.view.MenuItemCompat;
 
 import br.com.vallavel.bysat.R;
 import br.com.vallavel.bysat.service.model.Organ;
-import br.com.vallavel.bysat.service.model.Vehicle;
 import br.com.vallavel.bysat.ui.adapters.FilterItemAdapter;
 import br.com.vallavel.bysat.ui.event.FilterOrgansEvent;
 import br.com.vallavel.bysat.ui.event.FilterVehiclesEvent;
@@ -95,7 +94,7 @@ public class FilterItemActivity extends BaseActivity
         input = vehiclesEvent;
         filterKey = vehiclesEvent.getKey();
         // Needs at least one vehicle. FilterActivity only opens this screen for non-empty groups.
-        String title = Utils.toTitleCase(((Vehicle) vehiclesEvent.getVehicles().get(0)).getType());
+        String title = Utils.toTitleCase(vehiclesEvent.getVehicles().get(0).getType());
         setTitle(title);
         setAdapter(vehiclesEvent.getVehicles(), vehiclesEvent.getSelectedVehicles());
     }
