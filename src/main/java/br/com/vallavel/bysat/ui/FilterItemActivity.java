@@ -142,7 +142,7 @@ public class FilterItemActivity extends BaseActivity
      * checked.
      */
     @Override
-    public void changed(boolean isOption) {
+    public void changed(boolean isChecked) {
         FilterItemAdapter adapter = (FilterItemAdapter) listView.getAdapter();
         int concrete = adapter.getCount(); // Total concreto sem os filtrados
         int sum = adapter.getNotFilteredCount(); // Total concreto mais o filtrado.
