@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import br.com.vallavel.bysat.Constants;
 import br.com.vallavel.bysat.R;
 import br.com.vallavel.bysat.service.BySatRestClient;
 import br.com.vallavel.bysat.service.builder.FilterMap;
@@ -195,8 +196,7 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
             return true;
         } else {
             // This id must match the case handled in onRequestPermissionsResult.
-            int requestId = 1;
-            ActivityCompat.requestPermissions(FilterResultMap.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, requestId);
+            ActivityCompat.requestPermissions(FilterResultMap.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, Constants.KEY_PERMISSION_REQUEST);
             return false;
         }
     }
@@ -223,7 +223,7 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 1:
+            case Constants.KEY_PERMISSION_REQUEST:
 
                 boolean valid = true;
                 // Every requested permission must be granted. An empty result array leaves valid
@@ -420,8 +420,8 @@ public class FilterResultMap extends BaseActivity implements OnMapReadyCallback,
         }
 
         if (id == R.id.action_enable_traffic && googleMap != null) {
-            // XOR with true flips the flag. The outer assignment stores the same flipped value.
-            trafficEnabled = trafficEnabled ^= true;
+            // XOR with true flips the flag.
+            trafficEnabled ^= true;
             googleMap.setTrafficEnabled(trafficEnabled);
             item.setIcon(trafficState(trafficEnabled));
         }
