@@ -26,19 +26,19 @@ public final class SharedPreferencesUtil {
     public static Map<String, ?> readAll(Context context, String file) {
 
         // Stays null if reading fails, so callers must check before using the map.
-        Map<String, ?> mapPrefeeences = null;
+        Map<String, ?> mapPreferences = null;
         try {
 
             SharedPreferences sharedPref
                     = context.getApplicationContext().getSharedPreferences(file, Context.MODE_PRIVATE);
 
-            mapPrefeeences = sharedPref.getAll();
+            mapPreferences = sharedPref.getAll();
 
         } catch (Exception e) {
 
             Log.e(TAG, e.getMessage());
         }
-        return mapPrefeeences;
+        return mapPreferences;
     }
 
     /**
