@@ -29,6 +29,7 @@ import br.com.vallavel.bysat.service.model.Vehicle;
 import br.com.vallavel.bysat.service.model.VehicleModel;
 import br.com.vallavel.bysat.service.model.VehicleType;
 import br.com.vallavel.bysat.ui.AlertsDetailActivity;
+import br.com.vallavel.bysat.ui.AutomaticUpdatesSettingsActivity;
 import br.com.vallavel.bysat.util.SharedPreferencesUtil;
 
 import com.google.gson.Gson;
@@ -119,7 +120,7 @@ public class CheckForAlertUpdates extends IntentService {
 
                 // The interval is in minutes and is widened to long before multiplying. With the
                 // default of 5, the first run with no stored lastDate looks back 300000 ms.
-                long pullInterval = prefs.getInt("pullInterval", 5);
+                long pullInterval = prefs.getInt("pullInterval", AutomaticUpdatesSettingsActivity.DEFAULT_INTERVAL);
                 long newMillis = new Date().getTime() - (pullInterval * 60 * 1000);
                 long lastCheckedMillis = prefs.getLong("lastDate", newMillis);
 

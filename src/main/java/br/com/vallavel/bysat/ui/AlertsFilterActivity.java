@@ -69,7 +69,7 @@ public class AlertsFilterActivity extends BaseActivity implements SearchView.OnQ
         EventBus.getDefault().register(this);
 
         // Must be assigned before setupLists, which reads from it.
-        prefs = getSharedPreferences("settings", 0);
+        prefs = getSharedPreferences("settings", MODE_PRIVATE);
 
         setupToolbar();
         setupLists();

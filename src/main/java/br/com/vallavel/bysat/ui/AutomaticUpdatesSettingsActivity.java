@@ -72,7 +72,7 @@ public class AutomaticUpdatesSettingsActivity extends BaseActivity {
         // sound in.
         setupCheckBoxListener();
 
-        prefs = getSharedPreferences("settings", 0);
+        prefs = getSharedPreferences("settings", MODE_PRIVATE);
         editor = prefs.edit();
 
         setupToolbar();
@@ -205,7 +205,7 @@ public class AutomaticUpdatesSettingsActivity extends BaseActivity {
     public static void setAlarm(Context context, int intervalMinutes){
         // This request code and the PeriodicTaskReceiver intent must match cancelAlarm's, or
         // cancel will not find the alarm.
-        int pending_code = 12122;
+        int pending_code = PeriodicTaskReceiver.REQUEST_CODE;
 
         PendingIntent pend = PendingIntent.getBroadcast(context, pending_code,
                 new Intent(context, PeriodicTaskReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -224,7 +224,7 @@ public class AutomaticUpdatesSettingsActivity extends BaseActivity {
     public static void cancelAlarm(Context context){
         // Same request code and intent as setAlarm, so this targets the PendingIntent it
         // registered.
-        PendingIntent pend  = PendingIntent.getBroadcast(context, 12122,
+        PendingIntent pend  = PendingIntent.getBroadcast(context, PeriodicTaskReceiver.REQUEST_CODE,
                 new Intent(context, PeriodicTaskReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = ((AlarmManager) context.getSystemService(ALARM_SERVICE));
