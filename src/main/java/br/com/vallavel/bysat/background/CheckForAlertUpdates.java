@@ -99,23 +99,23 @@ public class CheckForAlertUpdates extends IntentService {
                 List<AlertType> alertTypeList = null;
 
                 if (!vehiclelistjson.isEmpty()) {
-                    vehicleList = (List<Vehicle>) gson.fromJson(vehiclelistjson, new TypeToken<List<Vehicle>>(){}.getType());
+                    vehicleList = gson.fromJson(vehiclelistjson, new TypeToken<List<Vehicle>>(){}.getType());
                 }
 
                 if (!vehicletypejson.isEmpty()) {
-                    vehicleTypeList = (List<VehicleType>) gson.fromJson(vehicletypejson, new TypeToken<List<VehicleType>>(){}.getType());
+                    vehicleTypeList = gson.fromJson(vehicletypejson, new TypeToken<List<VehicleType>>(){}.getType());
                 }
 
                 if (!clientmodeljson.isEmpty()) {
-                    vehicleModelList = (List<VehicleModel>) gson.fromJson(clientmodeljson, new TypeToken<List<VehicleModel>>(){}.getType());
+                    vehicleModelList = gson.fromJson(clientmodeljson, new TypeToken<List<VehicleModel>>(){}.getType());
                 }
 
                 if (!companiesjson.isEmpty()) {
-                    companyTypeList = (List<CompanyType>) gson.fromJson(companiesjson, new TypeToken<List<CompanyType>>(){}.getType());
+                    companyTypeList = gson.fromJson(companiesjson, new TypeToken<List<CompanyType>>(){}.getType());
                 }
 
                 if (!alertsjson.isEmpty()) {
-                    alertTypeList = (List<AlertType>) gson.fromJson(alertsjson, new TypeToken<List<AlertType>>(){}.getType());
+                    alertTypeList = gson.fromJson(alertsjson, new TypeToken<List<AlertType>>(){}.getType());
                 }
 
                 // The interval is in minutes and is widened to long before multiplying. With the

@@ -525,7 +525,7 @@ public class AlertsDetailActivity extends BaseActivity implements SearchView.OnQ
 
     private ArrayList<Alert> getCheckedItems() {
         AlertsDetailItemAdapter adapter = (AlertsDetailItemAdapter) listView.getAdapter();
-        List<Object> checkedItems = (List<Object>) adapter.getCheckedItems();
+        List<Object> checkedItems = adapter.getCheckedItems();
         ArrayList<Alert> finalCheckedItems = new ArrayList<>();
 
         for (Object checkedItem : checkedItems) {
