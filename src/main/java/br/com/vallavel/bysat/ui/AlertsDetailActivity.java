@@ -529,8 +529,7 @@ public class AlertsDetailActivity extends BaseActivity implements SearchView.OnQ
         ArrayList<Alert> finalCheckedItems = new ArrayList<>();
 
         for (Object checkedItem : checkedItems) {
-            Alert customChecked = (Alert) checkedItem;
-            finalCheckedItems.add(customChecked);
+            finalCheckedItems.add((Alert) checkedItem);
         }
         return finalCheckedItems;
     }
@@ -691,41 +690,33 @@ public class AlertsDetailActivity extends BaseActivity implements SearchView.OnQ
      * follow the same rule.
      */
     private List<AlertType> getAlertTypes() {
-        List<AlertType> vehicles = selectedItemsForKeys.containsKey(getString(R.string.alerts_tag)) ?
+        return selectedItemsForKeys.containsKey(getString(R.string.alerts_tag)) ?
                 (List<AlertType>) (Object) selectedItemsForKeys.get(getString(R.string.alerts_tag)) : null;
-        return vehicles;
     }
 
     private List<CompanyType> getCompanyTypes() {
-        List<CompanyType> vehicles = selectedItemsForKeys.containsKey(getString(R.string.company_tag)) ?
+        return selectedItemsForKeys.containsKey(getString(R.string.company_tag)) ?
                 (List<CompanyType>) (Object) selectedItemsForKeys.get(getString(R.string.company_tag)) : null;
-        return vehicles;
     }
 
     private List<VehicleModel> getVehicleModels() {
-        List<VehicleModel> vehicles = selectedItemsForKeys.containsKey(getString(R.string.client_model_tag)) ?
+        return selectedItemsForKeys.containsKey(getString(R.string.client_model_tag)) ?
                 (List<VehicleModel>) (Object) selectedItemsForKeys.get(getString(R.string.client_model_tag)) : null;
-        return vehicles;
     }
 
     private List<VehicleType> getVehicleTypes() {
-        List<VehicleType> vehicles = selectedItemsForKeys.containsKey(getString(R.string.vehicle_type_tag)) ?
+        return selectedItemsForKeys.containsKey(getString(R.string.vehicle_type_tag)) ?
                 (List<VehicleType>) (Object) selectedItemsForKeys.get(getString(R.string.vehicle_type_tag)) : null;
-        return vehicles;
     }
 
     private List<Vehicle> getVehicles() {
-        List<Vehicle> vehicles = selectedItemsForKeys.containsKey(getString(R.string.specific_vehicle_tag)) ?
+        return selectedItemsForKeys.containsKey(getString(R.string.specific_vehicle_tag)) ?
                 (List<Vehicle>) (Object) selectedItemsForKeys.get(getString(R.string.specific_vehicle_tag)) : null;
-
-        return vehicles;
     }
 
     private List<Organ> getOrgans() {
-        List<Organ> vehicles = selectedItemsForKeys.containsKey(getString(R.string.organ_tag)) ?
+        return selectedItemsForKeys.containsKey(getString(R.string.organ_tag)) ?
                 (List<Organ>) (Object) selectedItemsForKeys.get(getString(R.string.organ_tag)) : null;
-
-        return vehicles;
     }
 
     private void setupProgressDialog() {

@@ -205,9 +205,7 @@ public class AutomaticUpdatesSettingsActivity extends BaseActivity {
     public static void setAlarm(Context context, int intervalMinutes){
         // This request code and the PeriodicTaskReceiver intent must match cancelAlarm's, or
         // cancel will not find the alarm.
-        int pending_code = PeriodicTaskReceiver.REQUEST_CODE;
-
-        PendingIntent pend = PendingIntent.getBroadcast(context, pending_code,
+        PendingIntent pend = PendingIntent.getBroadcast(context, PeriodicTaskReceiver.REQUEST_CODE,
                 new Intent(context, PeriodicTaskReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         // First fires now, then every interval. Example: 5 minutes gives 300000 ms.
