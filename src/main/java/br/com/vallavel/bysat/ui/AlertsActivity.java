@@ -234,7 +234,7 @@ public class AlertsActivity extends BaseActivity {
 
     private void openSpecificVehicles() {
         String key = getString(R.string.specific_vehicle_tag);
-        BySatRestClient.getInstance().getVehicles(user, customer, null, getVehicles(key));
+        BySatRestClient.getInstance().getVehicles(user, customer, null, getVehiclesListener(key));
     }
 
     private void openVehiclesModel() {
@@ -649,7 +649,7 @@ public class AlertsActivity extends BaseActivity {
      * is built, before the request is sent. The listener has no before/after hooks, so each of
      * its answers dismisses the dialog itself.
      */
-    private GetVehiclesListener getVehicles(final String key) {
+    private GetVehiclesListener getVehiclesListener(final String key) {
         progress.show();
         return new GetVehiclesListener() {
             @Override
@@ -691,8 +691,8 @@ public class AlertsActivity extends BaseActivity {
             }
 
             // The client passes back the User in parameters[0] and the Customer in parameters[1].
-            // Retry rebuilds the listener through getVehicles(key), which shows the progress
-            // dialog again.
+            // Retry rebuilds the listener through getVehiclesListener(key), which shows the
+            // progress dialog again.
             @Override
             public void onNetworkError(final Object... parameters) {
                 progress.dismiss();
@@ -703,7 +703,7 @@ public class AlertsActivity extends BaseActivity {
                         progress.show();
                         User user = (User) parameters[0];
                         Customer customer = (Customer) parameters[1];
-                        BySatRestClient.getInstance().getVehicles(user, customer, null, getVehicles(key));
+                        BySatRestClient.getInstance().getVehicles(user, customer, null, getVehiclesListener(key));
                     }
                 });
                 dialogError.onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -812,10 +812,10 @@ public class AlertsActivity extends BaseActivity {
         if (!selectedVehicleModels.isEmpty()) {
             Type type = new TypeToken<List<VehicleModel>>() {
             }.getType();
-            List<VehicleModel> selectedVehicleTypesList = gson.fromJson(selectedVehicleModels, type);
+            List<VehicleModel> selectedVehicleModelsList = gson.fromJson(selectedVehicleModels, type);
             List<VehicleModel> vehicleModelsList = gson.fromJson(vehicleModels, type);
 
-            selectedItemsForKeys.put(getString(R.string.client_model_tag), (List<Object>) (List) selectedVehicleTypesList);
+            selectedItemsForKeys.put(getString(R.string.client_model_tag), (List<Object>) (List) selectedVehicleModelsList);
             itemsForKeys.put(getString(R.string.client_model_tag), (List<Object>) (List) vehicleModelsList);
         }
 

@@ -158,14 +158,14 @@ public class AlertsFilterActivity extends BaseActivity implements SearchView.OnQ
         FilterItemAdapter adapter = (FilterItemAdapter) listView.getAdapter();
 
         if (adapter != null) {
-            int totalItems = adapter.getCount();
-            int filterSize = adapter.getNotFilteredCount();
+            int shownItems = adapter.getCount();
+            int allItems = adapter.getNotFilteredCount();
             int checkedItems = adapter.getCheckedItems().size();
 
             // With no search narrowing the list, select-all is checked only when every item is
             // checked. Example: 10 items shown, 10 checked.
-            if (totalItems == filterSize) {
-                if (checkedItems == filterSize) {
+            if (shownItems == allItems) {
+                if (checkedItems == allItems) {
                     selectAll.setChecked(true);
                 } else {
                     selectAll.setChecked(false);
@@ -175,7 +175,7 @@ public class AlertsFilterActivity extends BaseActivity implements SearchView.OnQ
                 // reach the shown count. Example: 3 of 10 shown, all 3 checked, 5 checked in total
                 // gives checked.
                 if (filteredAreSelected()) {
-                    if (checkedItems >= totalItems) {
+                    if (checkedItems >= shownItems) {
                         selectAll.setChecked(true);
                     } else {
                         selectAll.setChecked(false);
@@ -196,19 +196,19 @@ public class AlertsFilterActivity extends BaseActivity implements SearchView.OnQ
     @Override
     public void changed(boolean isChecked) {
         FilterItemAdapter adapter = (FilterItemAdapter) listView.getAdapter();
-        int totalItems = adapter.getCount();
-        int filterSize = adapter.getNotFilteredCount();
+        int shownItems = adapter.getCount();
+        int allItems = adapter.getNotFilteredCount();
         int checkedItems = adapter.getCheckedItems().size();
 
-        if (totalItems == filterSize) {
-            if (checkedItems == filterSize) {
+        if (shownItems == allItems) {
+            if (checkedItems == allItems) {
                 selectAll.setChecked(true);
             } else {
                 selectAll.setChecked(false);
             }
         } else {
             if (filteredAreSelected()) {
-                if (checkedItems >= totalItems) {
+                if (checkedItems >= shownItems) {
                     selectAll.setChecked(true);
                 } else {
                     selectAll.setChecked(false);
